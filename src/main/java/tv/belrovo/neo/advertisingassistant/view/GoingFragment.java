@@ -39,7 +39,7 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
     private Context mContext;
     private View mView;
     private XListView mListView;
-    public static TaskListAdapter mAdapter;
+    private TaskListAdapter mAdapter;
     private ReceiveFragment mReceiveFragment;
     private ReceiveFragment.SetOnSizeChanged mSetOnSizeChanged;
     private RelativeLayout rl;
