@@ -179,6 +179,8 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
                 }
                 onLoad();
                 if (result.getCode() == 200 && result != null) {
+                    rl.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
                     List<Task> data = result.getData();
                     if (data == null||data.size()==0) {
                         Toast.makeText(mContext, "暂无更多数据信息了...", Toast.LENGTH_SHORT).show();
