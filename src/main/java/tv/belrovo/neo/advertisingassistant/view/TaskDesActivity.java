@@ -270,14 +270,11 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
         if (mFragments != null) {
             mTabLayout.setTabMode(TabLayout.MODE_FIXED);
             mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-            TabLayout.Tab mTab0 = mTabLayout.newTab();
-            TabLayout.Tab mTab1 = mTabLayout.newTab();
-            mTabLayout.addTab(mTab0);
-            mTabLayout.addTab(mTab1);
+            // setupWithViewPager makes the tabs, one per page (0: all points, 1: my points)
             mTabLayout.setupWithViewPager(mViewPager);
             Utils.reflex(mTabLayout, 38);
-            mTab0.setText("我的任务");
-            mTab1.setText("任务信息");
+            mTabLayout.getTabAt(0).setText("任务信息");
+            mTabLayout.getTabAt(1).setText("我的任务");
         }
     }
 
@@ -395,7 +392,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.rl:
+            case R.id.noNet_rl:
                 taskDesClick();
                 break;
             case R.id.back:
