@@ -161,13 +161,17 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
         tabLayout.addTab(mTab2);
 
         tabLayout.setupWithViewPager(viewPager);
+        // setupWithViewPager rebuilds the tabs from the pager: label the live ones, in page order.
+        mTab0 = tabLayout.getTabAt(0);
+        mTab1 = tabLayout.getTabAt(1);
+        mTab2 = tabLayout.getTabAt(2);
 
         //调节每个tab的长度
         Utils.reflex(tabLayout, 20);
         // "(0)" is a placeholder until taskSizeRequest returns the real counts.
-        mTab2.setText("待接收(0)");
+        mTab0.setText("待接收(0)");
         mTab1.setText("进行中(0)");
-        mTab0.setText("已完成(0)");
+        mTab2.setText("已完成(0)");
     }
 
     public void taskSizeRequest() {
@@ -186,9 +190,9 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
                     TaskSize data = result.getData();
                     // Each tab label is rebuilt with its own count from the response: wait, ing
                     // and ed.
-                    mTab2.setText("待接收(" + data.getWait() + ")");
+                    mTab0.setText("待接收(" + data.getWait() + ")");
                     mTab1.setText("进行中(" + data.getIng() + ")");
-                    mTab0.setText("已完成(" + data.getEd() + ")");
+                    mTab2.setText("已完成(" + data.getEd() + ")");
                 }
             }
 
