@@ -711,10 +711,12 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
                     ToastUtil.show(getApplicationContext(), "请在应用管理中打开“相机”访问权限！");
                     finish();
+                    return;
                 }
                 if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.show(getApplicationContext(), "请在应用管理中打开“存储”访问权限！");
                     finish();
+                    return;
                 }
                 takePhoto();
 
