@@ -1,0 +1,276 @@
+package tv.belrovo.neo.advertisingassistant.view;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.belrovo.neo.advertisingassistant.R;
+import tv.belrovo.neo.advertisingassistant.TestSupport;
+import tv.belrovo.neo.advertisingassistant.bean.TaskPointPlan.DataBean.ImageBean;
+import tv.belrovo.neo.advertisingassistant.util.Constant;
+import tv.belrovo.neo.advertisingassistant.util.SharePreferenceUtils;
+import tv.belrovo.neo.advertisingassistant.util.Utils;
+
+/** Jobs 10-13 on the plan list of point 1082 (task 108, going) of zhangsan. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlanListActivityTest {
+
+    private static final String[] PERMISSIONS = {CAMERA, WRITE_EXTERNAL_STORAGE};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PlanListActivity plans;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshBackend();
+        TestSupport.loggedIn("zhangsan", "1");
+        new File(Constant.save_file_path).delete();
+        // A phone's media store takes the path this app (target 27) asks for; Robolectric's fake one refuses it.
+        ShadowContentResolver.registerProviderInternal("media", null);
+    }
+
+    /** Opens the plan list as the point list does and waits for the plans. */
+    private void open() {
+        Intent intent = new Intent(app, PlanListActivity.class).putExtra("address", "阳光小区8期 2号电梯")
+                .putExtra("task_display_id", 1082).putExtra("display_id", 5082)
+                .putExtra("task_compound_id", "108").putExtra("status", 0);
+        plans = Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> list().getAdapter() != null);
+    }
+
+    private ListView list() {
+        return plans.findViewById(R.id.listview);
+    }
+
+    /** The row of plan i as the list shows it now. */
+    private View row(int i) {
+        return list().getAdapter().getView(i, null, list());
+    }
+
+    private String text(int plan, int id) {
+        return ((TextView) row(plan).findViewById(id)).getText().toString();
+    }
+
+    /** Slot k of the plan's row, null where the row has no slot. */
+    private View slot(int plan, int k) {
+        return ((ViewGroup) row(plan).findViewById(R.id.ad_photo)).getChildAt(k).findViewById(R.id.iv_img);
+    }
+
+    private ImageBean photo(int k) {
+        return (ImageBean) slot(0, k).getTag(R.id.ImageBean);
+    }
+
+    /** Plan A of point 1082 saved on the device, its first photo taken but not sent. */
+    private static void savedPlan() throws Exception {
+        File file = new File(Constant.save_file_path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("{\"items\":[{\"task_display_id\":\"1082\",\"data\":[{\"task_id\":\"A1082\","
+                + "\"order_name\":\"春季促销\",\"type_name\":\"品牌\",\"require\":\"近景/远景（带报头）\","
+                + "\"image\":[{\"path\":\"/sdcard/DCIM/a.jpg\"}]}]}]}").getBytes("UTF-8"));
+    }
+
+    /** Taps the empty first slot, checks what is asked, answers it; returns the camera intent (or null). */
+    private Intent tapEmptySlot(int... grants) {
+        slot(0, 0).performClick();
+        assertEquals(PERMISSIONS, shadowOf(plans).getLastRequestedPermission().requestedPermissions);
+        plans.onRequestPermissionsResult(1, PERMISSIONS, grants);
+        // the latest start: the camera, or else the permission dialog
+        ShadowActivity.IntentForResult camera = shadowOf(plans).getNextStartedActivityForResult();
+        if (camera.requestCode != 2001) {
+            return null;
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        return camera.intent;
+    }
+
+    /** Taps the photo in the first slot, deletes it in the big image, and hands the result back. */
+    private void deleteInBigImage() {
+        slot(0, 0).performClick();
+        Intent request = shadowOf(plans).getNextStartedActivityForResult().intent;
+        Activity big = Robolectric.buildActivity(BigImageActivity.class, request).setup().get();
+        big.findViewById(R.id.image_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(big::isFinishing);
+        shadowOf(plans).receiveResult(request, shadowOf(big).getResultCode(), shadowOf(big).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void plansShowTitleRequirementAndOneSlotPerRequiredPhoto() {
+        open();
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals("品牌\t春季促销", text(0, R.id.ad_title));
+        assertEquals("近景/远景", text(0, R.id.task_require));
+        assertTrue(slot(0, 1) != null && slot(0, 2) == null);
+        assertEquals("全景", text(1, R.id.task_require));
+        assertTrue(slot(1, 0) != null && slot(1, 1) == null);
+        assertNull(photo(0));
+    }
+
+    @Test
+    public void planSavedOnTheDeviceReplacesTheServersAndShowsItsPhoto() throws Exception {
+        savedPlan();
+        open();
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals("/sdcard/DCIM/a.jpg", photo(0).getPath());
+        assertEquals(View.VISIBLE, ((View) slot(0, 0).getParent()).findViewById(R.id.unuploadIv).getVisibility());
+        assertNull(photo(1));
+    }
+
+    @Test
+    public void photoFromTheCameraIsWatermarkedIntoTheSlot() throws Exception {
+        SharePreferenceUtils.put(app, "location_address", "杭州市西湖区文三路");
+        open();
+        Intent camera = tapEmptySlot(PERMISSION_GRANTED, PERMISSION_GRANTED);
+        String wanted = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsString(MediaStore.Images.Media.DATA);
+        Bitmap shot = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(wanted)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(plans).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap marked = BitmapFactory.decodeFile(photo(0).getPath());
+        // the photo, then a strip a third as high with five lines of white text
+        assertEquals(420 + 140, marked.getHeight());
+        for (int line = 1; line <= 5; line++) {
+            assertTrue("line " + line, lit(marked, 420 + line * 20 - 6, 420 + line * 20, 200));
+        }
+        // the user's watermark, grey, across the blue photo
+        assertTrue(lit(marked, 0, 420, 60));
+    }
+
+    /** Whether a pixel of the rows from top to bottom has more red than min. */
+    private static boolean lit(Bitmap b, int top, int bottom, int min) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (Color.red(b.getPixel(x, y)) > min) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void missingPhotoFileLeavesTheSlotEmpty() {
+        open();
+        shadowOf(plans).receiveResult(tapEmptySlot(PERMISSION_GRANTED, PERMISSION_GRANTED), Activity.RESULT_OK, null);
+        assertEquals("未获取到图片!", ShadowToast.getTextOfLatestToast());
+        assertTrue(TextUtils.isEmpty(photo(0).getPath()));
+    }
+
+    @Test
+    public void refusedCameraPermissionClosesWithoutTheCamera() {
+        open();
+        assertNull(tapEmptySlot(PERMISSION_DENIED, PERMISSION_GRANTED));
+        assertEquals("请在应用管理中打开“相机”访问权限！", ShadowToast.getTextOfLatestToast());
+        assertTrue(plans.isFinishing());
+    }
+
+    @Test
+    public void deletingAnUnsentPhotoClearsItsSlot() throws Exception {
+        savedPlan();
+        open();
+        deleteInBigImage();
+        assertTrue(TextUtils.isEmpty(photo(0).getPath()));
+    }
+
+    @Test
+    public void deletingASentPhotoDeletesItOnTheServerFirst() throws Exception {
+        new OkHttpClient().newCall(new Request.Builder()
+                .url("http://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage")
+                .header("Authorization", Utils.getToken(app)).post(new FormBody.Builder()
+                        .add("task_display_id", "1082").add("images", "[{\"task_id\":\"A1082\",\"image\":"
+                                + "[{\"url\":\"http://api.mediaplatform.example/files/material.png\"}]}]").build())
+                .build()).execute().close();
+        open();
+        assertTrue(!TextUtils.isEmpty(photo(0).getId()));
+        deleteInBigImage();
+        assertEquals("删除图片成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(TextUtils.isEmpty(photo(0).getUrl()));
+        open();
+        assertNull(photo(0));
+    }
+
+    @Test
+    public void severalUrlsPageWithACounter() {
+        Intent intent = new Intent(app, BigImageActivity.class).putExtra("flag", 2)
+                .putExtra("url", "a.png,b.png,c.png").putExtra("position", 1);
+        BigImageActivity big = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+        TextView counter = big.findViewById(R.id.title);
+        assertEquals("2/3", counter.getText().toString());
+        ((android.support.v4.view.ViewPager) big.findViewById(R.id.moreImagePager)).setCurrentItem(2);
+        assertEquals("3/3", counter.getText().toString());
+    }
+
+    @Test
+    public void imageMaterialOpensTheBigImage() {
+        open();
+        row(0).findViewById(R.id.ad_material).performClick();
+        Intent intent = shadowOf(plans).getNextStartedActivity();
+        assertEquals("http://api.mediaplatform.example/files/material.png", intent.getStringExtra("url"));
+        Activity big = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, big.findViewById(R.id.my_image).getVisibility());
+        assertEquals(View.GONE, big.findViewById(R.id.image_delete).getVisibility());
+    }
+
+    @Test
+    public void videoMaterialPlaysAfterAskingOnMobileData() {
+        open();
+        row(1).findViewById(R.id.ad_material).performClick();
+        Intent intent = shadowOf(plans).getNextStartedActivity();
+        VideoView video = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get()
+                .findViewById(R.id.videoplayer);
+        assertTrue(!video.isPlaying());
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前为数据网络状态，是否继续播放？", shadowOf(ask).getMessage());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isPlaying());
+        assertEquals("http://api.mediaplatform.example/files/material.mp4", shadowOf(video).getVideoURIString());
+    }
+}
