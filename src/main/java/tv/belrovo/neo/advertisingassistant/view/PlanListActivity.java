@@ -107,6 +107,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 404404:
+                    dismissLoadingDialog();
                     ToastUtil.show(getApplication(), "图片上传失败！");
                     break;
                 case 200000:
