@@ -4,6 +4,7 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -28,10 +30,16 @@ import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +60,7 @@ import tv.belrovo.neo.advertisingassistant.util.Constant;
 import tv.belrovo.neo.advertisingassistant.util.SharePreferenceUtils;
 import tv.belrovo.neo.advertisingassistant.util.Utils;
 
-/** Jobs 10-13 on the plan list of point 1082 (task 108, going) of zhangsan. */
+/** Jobs 10-17 on the plan list of a point of a going task of zhangsan (mostly point 1082 of task 108). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlanListActivityTest {
@@ -70,11 +78,13 @@ public class PlanListActivityTest {
         ShadowContentResolver.registerProviderInternal("media", null);
     }
 
-    /** Opens the plan list as the point list does and waits for the plans. */
-    private void open() {
-        Intent intent = new Intent(app, PlanListActivity.class).putExtra("address", "阳光小区8期 2号电梯")
-                .putExtra("task_display_id", 1082).putExtra("display_id", 5082)
-                .putExtra("task_compound_id", "108").putExtra("status", 0);
+    /** Opens the plan list of point 10xk (task 10x) as the point list does and waits for the plans. */
+    private void open(int point) {
+        int task = point / 10;
+        Intent intent = new Intent(app, PlanListActivity.class)
+                .putExtra("address", "阳光小区" + (task - 100) + "期 " + point % 10 + "号电梯")
+                .putExtra("task_display_id", point).putExtra("display_id", point + 4000)
+                .putExtra("task_compound_id", String.valueOf(task)).putExtra("status", 0);
         plans = Robolectric.buildActivity(PlanListActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> list().getAdapter() != null);
     }
@@ -98,7 +108,11 @@ public class PlanListActivityTest {
     }
 
     private ImageBean photo(int k) {
-        return (ImageBean) slot(0, k).getTag(R.id.ImageBean);
+        return photo(0, k);
+    }
+
+    private ImageBean photo(int plan, int k) {
+        return (ImageBean) slot(plan, k).getTag(R.id.ImageBean);
     }
 
     /** Plan A of point 1082 saved on the device, its first photo taken but not sent. */
@@ -113,7 +127,7 @@ public class PlanListActivityTest {
     /** Taps the empty first slot, checks what is asked, answers it; returns the camera intent (or null). */
     private Intent tapEmptySlot(int... grants) {
         slot(0, 0).performClick();
-        assertEquals(PERMISSIONS, shadowOf(plans).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(PERMISSIONS, shadowOf(plans).getLastRequestedPermission().requestedPermissions);
         plans.onRequestPermissionsResult(1, PERMISSIONS, grants);
         // the latest start: the camera, or else the permission dialog
         ShadowActivity.IntentForResult camera = shadowOf(plans).getNextStartedActivityForResult();
@@ -122,6 +136,56 @@ public class PlanListActivityTest {
         }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         return camera.intent;
+    }
+
+    /** The camera: writes a blue 300x420 picture where the app asked (its media row) and returns RESULT_OK. */
+    private void snap(Intent camera) throws Exception {
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
+        String wanted = rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA);
+        Bitmap shot = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(wanted)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(plans).receiveResult(camera, Activity.RESULT_OK, null);
+        // a second later, as a person takes photos (the files are named by the time)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** With the permissions granted, takes a photo into each slot given as plan, slot pairs. */
+    private void shoot(int... planSlots) throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        for (int i = 0; i < planSlots.length; i += 2) {
+            slot(planSlots[i], planSlots[i + 1]).performClick();
+            snap(shadowOf(plans).getNextStartedActivityForResult().intent);
+        }
+    }
+
+    /** Taps the bar button (again, until the fail reasons it waits for have come) and then the popup's entry. */
+    private View choose(int button, int entry) {
+        TestSupport.waitFor(() -> plans.findViewById(button).performClick()
+                && shadowOf(app).getLatestPopupWindow() != null);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(entry).performClick();
+        return popup;
+    }
+
+    /** Asks the backend as the stored user (path under /mediaAide/v1/; a form posts it); returns the reply. */
+    private JsonObject ask(String path, FormBody form) throws Exception {
+        Request.Builder r = new Request.Builder().url("http://api.mediaplatform.example/mediaAide/v1/" + path)
+                .header("Authorization", Utils.getToken(app));
+        try (Response res = new OkHttpClient().newCall((form == null ? r : r.post(form)).build()).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Task 108 as the backend's task detail has it. */
+    private JsonObject task108() throws Exception {
+        return ask("task/getTaskDetail?task_compound_id=108", null).getAsJsonObject("data");
+    }
+
+    private int status1082() throws Exception {
+        return task108().getAsJsonArray("point_task_info").get(1).getAsJsonObject().get("status").getAsInt();
     }
 
     /** Taps the photo in the first slot, deletes it in the big image, and hands the result back. */
@@ -138,7 +202,7 @@ public class PlanListActivityTest {
 
     @Test
     public void plansShowTitleRequirementAndOneSlotPerRequiredPhoto() {
-        open();
+        open(1082);
         assertEquals(2, list().getAdapter().getCount());
         assertEquals("品牌\t春季促销", text(0, R.id.ad_title));
         assertEquals("近景/远景", text(0, R.id.task_require));
@@ -151,7 +215,7 @@ public class PlanListActivityTest {
     @Test
     public void planSavedOnTheDeviceReplacesTheServersAndShowsItsPhoto() throws Exception {
         savedPlan();
-        open();
+        open(1082);
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("/sdcard/DCIM/a.jpg", photo(0).getPath());
         assertEquals(View.VISIBLE, ((View) slot(0, 0).getParent()).findViewById(R.id.unuploadIv).getVisibility());
@@ -161,17 +225,8 @@ public class PlanListActivityTest {
     @Test
     public void photoFromTheCameraIsWatermarkedIntoTheSlot() throws Exception {
         SharePreferenceUtils.put(app, "location_address", "杭州市西湖区文三路");
-        open();
-        Intent camera = tapEmptySlot(PERMISSION_GRANTED, PERMISSION_GRANTED);
-        String wanted = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
-                .getAsString(MediaStore.Images.Media.DATA);
-        Bitmap shot = Bitmap.createBitmap(300, 420, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(wanted)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(plans).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(1082);
+        snap(tapEmptySlot(PERMISSION_GRANTED, PERMISSION_GRANTED));
 
         Bitmap marked = BitmapFactory.decodeFile(photo(0).getPath());
         // the photo, then a strip a third as high with five lines of white text
@@ -197,7 +252,7 @@ public class PlanListActivityTest {
 
     @Test
     public void missingPhotoFileLeavesTheSlotEmpty() {
-        open();
+        open(1082);
         shadowOf(plans).receiveResult(tapEmptySlot(PERMISSION_GRANTED, PERMISSION_GRANTED), Activity.RESULT_OK, null);
         assertEquals("未获取到图片!", ShadowToast.getTextOfLatestToast());
         assertTrue(TextUtils.isEmpty(photo(0).getPath()));
@@ -205,7 +260,7 @@ public class PlanListActivityTest {
 
     @Test
     public void refusedCameraPermissionClosesWithoutTheCamera() {
-        open();
+        open(1082);
         assertNull(tapEmptySlot(PERMISSION_DENIED, PERMISSION_GRANTED));
         assertEquals("请在应用管理中打开“相机”访问权限！", ShadowToast.getTextOfLatestToast());
         assertTrue(plans.isFinishing());
@@ -214,25 +269,22 @@ public class PlanListActivityTest {
     @Test
     public void deletingAnUnsentPhotoClearsItsSlot() throws Exception {
         savedPlan();
-        open();
+        open(1082);
         deleteInBigImage();
         assertTrue(TextUtils.isEmpty(photo(0).getPath()));
     }
 
     @Test
     public void deletingASentPhotoDeletesItOnTheServerFirst() throws Exception {
-        new OkHttpClient().newCall(new Request.Builder()
-                .url("http://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage")
-                .header("Authorization", Utils.getToken(app)).post(new FormBody.Builder()
-                        .add("task_display_id", "1082").add("images", "[{\"task_id\":\"A1082\",\"image\":"
-                                + "[{\"url\":\"http://api.mediaplatform.example/files/material.png\"}]}]").build())
-                .build()).execute().close();
-        open();
+        ask("picture/submitPatrolImage", new FormBody.Builder().add("task_display_id", "1082").add("images",
+                "[{\"task_id\":\"A1082\",\"image\":[{\"url\":\"http://api.mediaplatform.example/files/material.png\"}]}]")
+                .build());
+        open(1082);
         assertTrue(!TextUtils.isEmpty(photo(0).getId()));
         deleteInBigImage();
         assertEquals("删除图片成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(TextUtils.isEmpty(photo(0).getUrl()));
-        open();
+        open(1082);
         assertNull(photo(0));
     }
 
@@ -249,7 +301,7 @@ public class PlanListActivityTest {
 
     @Test
     public void imageMaterialOpensTheBigImage() {
-        open();
+        open(1082);
         row(0).findViewById(R.id.ad_material).performClick();
         Intent intent = shadowOf(plans).getNextStartedActivity();
         assertEquals("http://api.mediaplatform.example/files/material.png", intent.getStringExtra("url"));
@@ -260,7 +312,7 @@ public class PlanListActivityTest {
 
     @Test
     public void videoMaterialPlaysAfterAskingOnMobileData() {
-        open();
+        open(1082);
         row(1).findViewById(R.id.ad_material).performClick();
         Intent intent = shadowOf(plans).getNextStartedActivity();
         VideoView video = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get()
@@ -272,5 +324,70 @@ public class PlanListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
         assertEquals("http://api.mediaplatform.example/files/material.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void failureNeedsAReasonThenMarksThePointFailed() throws Exception {
+        open(1082);
+        View popup = choose(R.id.failure, R.id.commit);
+        assertEquals("请选择失败原因！", ShadowToast.getTextOfLatestToast());
+        GridView grid = popup.findViewById(R.id.reason);
+        String shown = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown += ((TextView) grid.getAdapter().getView(i, null, grid)).getText() + ",";
+        }
+        assertEquals("画面损坏,屏幕黑屏,无法进入,广告位被遮挡,", shown);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        popup.findViewById(R.id.commit).performClick();
+        TestSupport.waitFor(plans::isFinishing);
+        assertEquals(2, status1082());
+    }
+
+    @Test
+    public void saveNeedsEverySlotFilledThenWritesThePlanOnTheDevice() throws Exception {
+        open(1082);
+        shoot(0, 0, 1, 0);
+        choose(R.id.succeed, R.id.saveSd);
+        assertEquals("图片数据异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(!new File(Constant.save_file_path).exists());
+        shoot(0, 1);
+        String[] taken = {photo(0, 0).getPath(), photo(0, 1).getPath(), photo(1, 0).getPath()};
+        choose(R.id.succeed, R.id.saveSd);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(plans.isFinishing());
+        open(1082);
+        assertArrayEquals(taken, new String[]{photo(0, 0).getPath(), photo(0, 1).getPath(), photo(1, 0).getPath()});
+    }
+
+    @Test
+    public void uploadSendsThePhotosAndSubmitsThePointOnceTheBackendTakesThem() throws Exception {
+        open(1082);
+        shoot(0, 0, 0, 1, 1, 0);
+        String token = Utils.getToken(app);
+        SharePreferenceUtils.put(app, "token", "expired");
+        choose(R.id.succeed, R.id.upload);
+        TestSupport.waitForToast("图片上传失败！");
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        SharePreferenceUtils.put(app, "token", token);
+        assertEquals(0, status1082());
+
+        choose(R.id.succeed, R.id.upload);
+        TestSupport.waitForToast("成功上传");
+        assertTrue(plans.isFinishing());
+        assertEquals(1, status1082());
+        assertEquals(2, task108().get("finish_count").getAsInt());
+        assertEquals(2, ask("task/getDisplayPlan?display_id=5082", null).getAsJsonArray("data").get(0)
+                .getAsJsonObject().getAsJsonArray("image").size());
+        assertTrue(!new String(Files.readAllBytes(new File(Constant.save_file_path).toPath()), "UTF-8").contains("1082"));
+    }
+
+    @Test
+    public void pushReachesAnOnlineDisplayAndSaysWhenOneIsOffline() {
+        open(1091);
+        row(0).findViewById(R.id.location_ad).performClick();
+        TestSupport.waitForToast("在线推送成功！");
+        open(1082);
+        row(0).findViewById(R.id.location_ad).performClick();
+        TestSupport.waitForToast("屏幕已经离线，推送失败！");
     }
 }
