@@ -107,6 +107,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 404404:
+                    dismissLoadingDialog();
                     ToastUtil.show(getApplication(), "图片上传失败！");
                     break;
                 case 200000:
@@ -711,10 +712,12 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
                     ToastUtil.show(getApplicationContext(), "请在应用管理中打开“相机”访问权限！");
                     finish();
+                    return;
                 }
                 if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.show(getApplicationContext(), "请在应用管理中打开“存储”访问权限！");
                     finish();
+                    return;
                 }
                 takePhoto();
 
