@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,6 @@ import tv.belrovo.neo.advertisingassistant.util.Utils;
 
 /** Jobs 10-17 on the plan list of a point of a going task of zhangsan (mostly point 1082 of task 108). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlanListActivityTest {
 
     private static final String[] PERMISSIONS = {CAMERA, WRITE_EXTERNAL_STORAGE};
