@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cenco.lib.common.http.HttpUtil;
@@ -137,7 +138,8 @@ public class AssistantActivityTest {
     public void waitingListLoadsMoreAndRefreshesFromTheFirstPage() throws Exception {
         XListView l = list(open(), 0);
         assertEquals(compounds(1, 2, 3, 4, 5), names(l));
-        l.getAdapter().getView(l.getCount() - 1, null, l).performClick();
+        assertEquals(0, l.getChildAt(0).getHeight()); // the refresh header is folded away
+        ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0).performClick();
         settle();
         assertEquals(compounds(1, 2, 3, 4, 5, 6, 7), names(l));
         float drag = 200 * l.getResources().getDisplayMetrics().density;

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,26 +55,33 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderView.setTextColor(Color.DKGRAY);
         mHeaderView.setText("下拉刷新");
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        addHeaderView(wrap(mHeaderView, 0), null, false);
 
         mFooterView = new TextView(context);
         mFooterView.setGravity(Gravity.CENTER);
         mFooterView.setTextColor(Color.DKGRAY);
         mFooterView.setPadding(0, padding, 0, padding);
         mFooterView.setText("加载更多");
-        mFooterView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                AbsListView.LayoutParams.WRAP_CONTENT));
         mFooterView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoadMore();
             }
         });
-        addFooterView(mFooterView, null, false);
+        addFooterView(wrap(mFooterView, LinearLayout.LayoutParams.WRAP_CONTENT), null, false);
         setFooterShown(false);
 
         setOnScrollListener(this);
+    }
+
+    /**
+     * A list row is measured at its own height unless that height is above 0, so the header and
+     * footer sit in a container that shrinks to nothing when their height is 0.
+     */
+    private static LinearLayout wrap(View view, int height) {
+        LinearLayout container = new LinearLayout(view.getContext());
+        container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+        return container;
     }
 
     public void setXListViewListener(IXListViewListener listener) {
@@ -161,14 +169,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void setHeaderHeight(float height) {
         mHeaderHeight = Math.max(0, height);
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
         lp.height = (int) mHeaderHeight;
         mHeaderView.setLayoutParams(lp);
     }
 
     private void setFooterShown(boolean shown) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mFooterView.getLayoutParams();
-        lp.height = shown ? AbsListView.LayoutParams.WRAP_CONTENT : 0;
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterView.getLayoutParams();
+        lp.height = shown ? LinearLayout.LayoutParams.WRAP_CONTENT : 0;
         mFooterView.setLayoutParams(lp);
         mFooterView.setVisibility(shown ? VISIBLE : GONE);
         mFooterView.setClickable(shown);
