@@ -49,7 +49,6 @@ public class Backend {
     static Map<Integer, Task> tasks;
     static Map<String, Integer> tokens;
     static Map<String, byte[]> files;
-    static List<String> pushes;
     static int versionCode;
     static String versionName;
     static int seq;
@@ -179,7 +178,6 @@ public class Backend {
         files = new HashMap<>();
         files.put("material.png", png());
         files.put("material.mp4", MP4);
-        pushes = new ArrayList<>();
         versionCode = 1;
         versionName = "1.0";
         seq = 0;
@@ -381,7 +379,6 @@ public class Backend {
                 Point pt = point(x -> String.valueOf(x.displayId).equals(p.get("display_id")));
                 if (pt == null) return res(404, "无此屏幕");
                 if (OFFLINE.contains(pt.displayId)) return res(201, "屏幕离线");
-                pushes.add(pt.displayId + ":" + p.get("order_id"));
                 return res(200, "推送成功");
             }
             default:
