@@ -1,6 +1,7 @@
 package tv.belrovo.neo.advertisingassistant.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.belrovo.neo.advertisingassistant.TestSupport.waitFor;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,15 +214,24 @@ public class AssistantActivityTest {
 
     @Test
     @Config(shadows = DeviceGeocoder.class)
-    public void startStoresTheDeviceAddress() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void firstStartStoresTheDeviceAddressOnceLocationIsGranted() throws Exception {
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9);
         here.setLongitude(116.4);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        open();
+        // The system answers one request per screen, so each answer gets its own screen.
+        for (int answer : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            AssistantActivity a = open();
+            PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+            }
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {answer, answer});
+            assertSame(asked, shadowOf(a).getLastRequestedPermission()); // nothing asked again
+        }
         waitFor(() -> "39.9,116.4 北京市朝阳区建国路1号".equals(SharePreferenceUtils.get(app, "location_address", "")));
     }
 
