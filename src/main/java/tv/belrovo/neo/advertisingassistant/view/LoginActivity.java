@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getHttp() {
-        String url="http://api.adassistant.example/mediaAide/v1/login/login";
+        String url="https://api.adassistant.example/mediaAide/v1/login/login";
         HttpParams params = new HttpParams();
         params.put("username", inputusername.getText().toString().trim());
         params.put("password", inputpassword.getText().toString().trim());
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     user =  new Gson().fromJson(result,User.class);
                     if (user.getCode() == 200) {
                         SharePreferenceUtils.put(getApplicationContext(), "UserName",inputusername.getText().toString());
-                        SharePreferenceUtils.put(getApplicationContext(), "PassWord",inputpassword.getText().toString());
+                        SharePreferenceUtils.getPreferences(getApplicationContext()).edit().remove("PassWord").apply();
                         SharePreferenceUtils.put(getApplicationContext(), "user_id",user.getData().getUser_id());
                         //保存个人信息
                         if (TextUtils.isEmpty(user.getData().getUsername())==false){

@@ -79,13 +79,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void formIsFilledFromTheLastLoginAndItsBoxesWork() {
+    public void formKeepsTheLastUserNameButNoPasswordAndItsBoxesWork() {
+        // A password an earlier version stored goes at the next login.
+        SharePreferenceUtils.put(app, "PassWord", "123456");
         logIn("zhangsan", "123456");
         TestSupport.waitFor(() -> login.isFinishing());
+        assertFalse(SharePreferenceUtils.getPreferences(app).contains("PassWord"));
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText password = login.findViewById(R.id.inputpassword);
         assertEquals("zhangsan", ((EditText) login.findViewById(R.id.inputusername)).getText().toString());
-        assertEquals("123456", password.getText().toString());
+        assertEquals("", password.getText().toString());
 
         login.findViewById(R.id.ch_showpassword).performClick();
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
