@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 Log.i("Login","login response received");
-                if (result==null){
+                if (result==null || !result.trim().startsWith("{")){
                     ToastUtil.show(getApplicationContext(),"登录异常！");
                 }else {
                     user =  new Gson().fromJson(result,User.class);
