@@ -42,7 +42,8 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //页面总是新建下面的 fragments，不恢复系统保存的旧 fragment，以免叠在一起
+        super.onCreate(null);
         setContentView(R.layout.activity_assistant);
 
         initView();

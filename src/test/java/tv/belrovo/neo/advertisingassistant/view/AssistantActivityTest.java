@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -130,6 +131,18 @@ public class AssistantActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(f.get(0).isVisible() && f.get(1).isHidden());
         assertEquals(a.getResources().getColor(R.color.bg_blue), task.getCurrentTextColor());
+    }
+
+    @Test
+    public void aRebuiltScreenHoldsOneTaskPageAndNoOldOnes() throws Exception {
+        ActivityController<AssistantActivity> c = Robolectric.buildActivity(AssistantActivity.class).setup();
+        c.get().findViewById(R.id.ll1).performClick();
+        settle();
+        c.recreate();
+        settle();
+        List<Fragment> f = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, f.size());
+        assertTrue(f.get(0) instanceof TaskFragment && f.get(0).isVisible());
     }
 
     @Test
