@@ -85,7 +85,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 if (isExit) {
                     Utils.clearUserInfo(getActivity());
                     Toast.makeText(getContext(), "退出成功！", Toast.LENGTH_LONG).show();
-                    System.exit(0);
+                    getActivity().finish();
                 }
                 dialog.dismiss();
             }

@@ -2,17 +2,12 @@ package tv.belrovo.neo.advertisingassistant.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
-import java.security.Permission;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +40,6 @@ public class PersonalFragmentTest {
         TestSupport.waitFor(() -> main.findViewById(R.id.exit) != null);
     }
 
-    @After
-    public void allowExit() {
-        System.setSecurityManager(null);
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -62,7 +52,7 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void exitAsksThenClearsTheUserAndExits() {
+    public void exitAsksThenClearsTheUserAndCloses() {
         main.findViewById(R.id.exit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定退出程序？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -71,19 +61,9 @@ public class PersonalFragmentTest {
         assertEquals("1", Utils.getUserId(app));
 
         main.findViewById(R.id.exit).performClick();
-        View yes = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
-        // PersonalFragment ends the process with System.exit(0); the test JVM must go on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        assertEquals("exit 0", assertThrows(SecurityException.class, yes::performClick).getMessage());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(main.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("退出成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(Utils.getUserId(app).isEmpty());
         assertEquals("", Utils.getToken(app) + SharePreferenceUtils.get(app, "userName", ""));
