@@ -231,7 +231,7 @@ public class ProgramAdapter extends BaseAdapter {
 
     //定位投放（在线定位推送）
     private void locationAD(String display_id,String order_id) {
-        String url="http://api.adassistant.example/mediaAide/v1/Task/fastPosition";
+        String url="https://api.adassistant.example/mediaAide/v1/Task/fastPosition";
 
         HttpHeaders headers1 = new HttpHeaders("Authorization", Utils.getToken(context));
         HttpUtil.addCommonHeaders(headers1);
@@ -265,7 +265,7 @@ public class ProgramAdapter extends BaseAdapter {
 
     private void  locationAD2(String display_id,String order_id) {
 
-        String url="http://api.adassistant.example/mediaAide/v1/Task/fastPosition";
+        String url="https://api.adassistant.example/mediaAide/v1/Task/fastPosition";
         RequestParams params = new RequestParams(url);
 
         params.addHeader("Authorization", Utils.getToken(context));

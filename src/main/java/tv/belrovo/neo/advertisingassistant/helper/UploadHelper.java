@@ -29,8 +29,8 @@ import tv.belrovo.neo.advertisingassistant.util.Utils;
  */
 public class UploadHelper {
 
-    private static final String UPLOAD_URL = "http://api.mediaplatform.example/mediaAide/v1/picture/upload";
-    private static final String SUBMIT_URL = "http://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage";
+    private static final String UPLOAD_URL = "https://api.mediaplatform.example/mediaAide/v1/picture/upload";
+    private static final String SUBMIT_URL = "https://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage";
 
     /**
      * 把一个点位的方案写入本地 JSON，同一点位的旧数据被替换

@@ -184,7 +184,7 @@ public class BigImageActivity extends FragmentActivity implements View.OnClickLi
      * @param picture_id
      */
     public void deletePhoto(String picture_id) {
-        String url = "http://api.adhelper.example/mediaAide/v1/picture/deleteFile";
+        String url = "https://api.adhelper.example/mediaAide/v1/picture/deleteFile";
         HttpParams params = new HttpParams();
         params.put("picture_id", picture_id);
         HttpUtil.post(url, params, new SimpleDialogCallback<String>(this, "正在删除...") {

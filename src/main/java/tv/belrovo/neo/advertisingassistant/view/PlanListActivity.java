@@ -187,7 +187,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
 
     private void getPlanDatas() {//获取媒体方案
-        String url = "http://api.mediaplatform.example/mediaAide/v1/task/getDisplayPlan";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/task/getDisplayPlan";
         HttpHeaders headers = new HttpHeaders("Authorization", Utils.getToken(getApplication()));
         HttpUtil.addCommonHeaders(headers);
         HttpParams params = new HttpParams();
@@ -250,7 +250,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void getErrorReson() {
-        String url = "http://api.mediaplatform.example/mediaAide/v1/task/getFails";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/task/getFails";
         HttpUtil.get(url, new SimpleCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -270,7 +270,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void CommitStatus() {
-        String url = "http://api.mediaplatform.example/mediaAide/v1/picture/submitError";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/picture/submitError";
         RequestParams params = new RequestParams(url);
         params.addHeader("Authorization", Utils.getToken(getApplication()));
         params.addBodyParameter("task_display_id", task_display_id);//任务项ID
@@ -330,7 +330,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             ToastUtil.show(this, "请上传完整");
             return;
         }
-        String url = "http://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage";
         HttpParams params = new HttpParams();
         params.put("task_display_id", task_display_id);
         params.put("address", currentLocation);

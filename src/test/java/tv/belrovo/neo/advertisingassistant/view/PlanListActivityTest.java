@@ -29,18 +29,21 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import tv.belrovo.neo.advertisingassistant.R;
 import tv.belrovo.neo.advertisingassistant.TestSupport;
 import tv.belrovo.neo.advertisingassistant.bean.TaskPointPlan.DataBean.ImageBean;
@@ -68,12 +72,22 @@ public class PlanListActivityTest {
     private PlanListActivity plans;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.freshBackend();
+        // Every request of these jobs carries the user's token, so none may go over cleartext: port 80 is shut.
+        Field http = Backend.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(null)).stop(0);
         TestSupport.loggedIn("zhangsan", "1");
         new File(Constant.save_file_path).delete();
         // A phone's media store takes the path this app (target 27) asks for; Robolectric's fake one refuses it.
         ShadowContentResolver.registerProviderInternal("media", null);
+    }
+
+    /** The next test's freshBackend opens both ports again. */
+    @After
+    public void reopenCleartext() {
+        Backend.stop();
     }
 
     /** Opens the plan list of point 10xk (task 10x) as the point list does and waits for the plans. */
@@ -170,7 +184,7 @@ public class PlanListActivityTest {
 
     /** Asks the backend as the stored user (path under /mediaAide/v1/; a form posts it); returns the reply. */
     private JsonObject ask(String path, FormBody form) throws Exception {
-        Request.Builder r = new Request.Builder().url("http://api.mediaplatform.example/mediaAide/v1/" + path)
+        Request.Builder r = new Request.Builder().url("https://api.mediaplatform.example/mediaAide/v1/" + path)
                 .header("Authorization", Utils.getToken(app));
         try (Response res = new OkHttpClient().newCall((form == null ? r : r.post(form)).build()).execute()) {
             return JsonParser.parseString(res.body().string()).getAsJsonObject();
