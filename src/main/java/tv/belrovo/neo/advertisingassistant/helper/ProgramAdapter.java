@@ -164,7 +164,7 @@ public class ProgramAdapter extends BaseAdapter {
 
         String require = bean.getRequire();
         List<TaskPointPlan.DataBean.ImageBean> images = bean.getImage();
-        int realSize = require.split("/").length;
+        int realSize = require == null ? 0 : require.split("/").length;
 
         final int imgCount = 4;
         for (int i = 0; i < imgCount; ++i) {

@@ -235,6 +235,16 @@ public class PlanListActivityTest {
     }
 
     @Test
+    public void planWithoutARequirementShowsItsRowWithoutSlots() throws Exception {
+        new File(Constant.save_file_path).getParentFile().mkdirs();
+        Files.write(new File(Constant.save_file_path).toPath(), ("{\"items\":[{\"task_display_id\":\"1082\",\"data\":"
+                + "[{\"order_name\":\"春季促销\",\"type_name\":\"品牌\"}]}]}").getBytes("UTF-8"));
+        open(1082);
+        assertEquals("品牌\t春季促销", text(0, R.id.ad_title));
+        assertNull(slot(0, 0));
+    }
+
+    @Test
     public void photoFromTheCameraIsWatermarkedIntoTheSlot() throws Exception {
         SharePreferenceUtils.put(app, "location_address", "杭州市西湖区文三路");
         open(1082);
