@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -96,11 +95,10 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
         }
         boolean isavailable = manager.getActiveNetworkInfo().isAvailable();
         if (isavailable) {
-            //判断移动网络的状态
-            NetworkInfo.State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            //判断当前网络的类型
+            int type = manager.getActiveNetworkInfo().getType();
             //使用移动网络时弹框询问是否继续播放
-            if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {
+            if (type == ConnectivityManager.TYPE_MOBILE) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("当前为数据网络状态，是否继续播放？");
                 //关闭弹框
@@ -120,9 +118,8 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
                     }
                 });
                 builder.show();
-            }
-            //连接到wifi则直接播放
-            if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
+            } else {
+                //连接到wifi或其他网络则直接播放
                 playVideo(currenttime);
             }
         } else {

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -51,8 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -346,6 +350,21 @@ public class PlanListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
         assertEquals("http://api.mediaplatform.example/files/material.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void videoPlaysWithoutAskingOnAWireAndOnWifiWithNoMobileRadio() {
+        ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+        Intent intent = new Intent(app, PlayVideoActivity.class).putExtra("url", "https://a.example/a.mp4");
+        for (int type : new int[] {ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_WIFI}) {
+            net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+            // a box on a wire has its mobile radio off; a Wi-Fi tablet has none
+            net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, type == ConnectivityManager.TYPE_WIFI ? null
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 0, 0, true, false));
+            VideoView video = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get()
+                    .findViewById(R.id.videoplayer);
+            assertTrue(video.isPlaying());
+        }
     }
 
     @Test
