@@ -564,8 +564,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             savedPath = dirPath + File.separator + System.currentTimeMillis() + ".jpg";
 
             File file = new File(savedPath);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 Bitmap newbm = setWaterMark(path);
                 if (newbm == null) {
                     ToastUtil.show(getApplication(), "bitmap为null");
@@ -573,12 +572,13 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     newbm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     fos.flush();
-                    fos.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                savedPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                savedPath = null;
             }
         } else {
             ToastUtil.show(getApplication(), "未获取到图片！");
