@@ -207,7 +207,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                     mAdapter.setListener(PlanListActivity.this);
                     listView.setAdapter(mAdapter);
                 } else {
-                    ToastUtil.show(getApplication(), tsakPointBean.getMsg());
+                    ToastUtil.show(getApplication(), tsakPointBean != null ? tsakPointBean.getMsg() : "数据异常！");
                 }
             }
 
@@ -258,7 +258,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 if (bean != null && bean.getCode().equals("200")) {
                     reasonsList.addAll(bean.getData());
                 } else {
-                    ToastUtil.show(getApplication(), bean.getMsg());
+                    ToastUtil.show(getApplication(), bean != null ? bean.getMsg() : "数据异常！");
                 }
             }
 
@@ -280,7 +280,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 ErrorCommitBean bean = new Gson().fromJson(result, ErrorCommitBean.class);
-                if (bean.getCode().equals("200")) {
+                if (bean != null && bean.getCode().equals("200")) {
                     finish();
                 } else {
                     ToastUtil.show(getApplication(), "提交异常！");
@@ -340,11 +340,11 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 UpLoadImageBean bean = new Gson().fromJson(result, UpLoadImageBean.class);
-                if (bean.getCode().equals("200")) {
+                if (bean != null && bean.getCode().equals("200")) {
                     ToastUtil.show(getApplication(), "保存成功！");
                     finish();
                 } else {
-                    ToastUtil.show(getApplication(), bean.getMsg());
+                    ToastUtil.show(getApplication(), bean != null ? bean.getMsg() : "数据异常！");
                 }
             }
 
