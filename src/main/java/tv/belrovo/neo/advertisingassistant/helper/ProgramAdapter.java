@@ -243,10 +243,10 @@ public class ProgramAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String  price) {
                 LocationADBean locationADBean = new Gson().fromJson(price, LocationADBean.class);
-                if (locationADBean.getCode().equals("200")){
+                if (locationADBean != null && locationADBean.getCode().equals("200")){
                     Toast.makeText(context,"在线推送成功！",Toast.LENGTH_SHORT).show();
                 }else {
-                    if (locationADBean.getCode().equals("201")) {
+                    if (locationADBean != null && locationADBean.getCode().equals("201")) {
                         Toast.makeText(context, "屏幕已经离线，推送失败！", Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(context, "推送失败！", Toast.LENGTH_SHORT).show();
