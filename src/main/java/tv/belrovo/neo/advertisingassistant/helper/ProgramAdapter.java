@@ -257,6 +257,7 @@ public class ProgramAdapter extends BaseAdapter {
 
             @Override
             public void onError(String s) {
+                Toast.makeText(context, "推送失败！", Toast.LENGTH_SHORT).show();
             }
         });
 
