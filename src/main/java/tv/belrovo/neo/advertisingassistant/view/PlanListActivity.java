@@ -432,7 +432,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
      *
      */
     public void showSavePopwindow() {
-        if (reasonsList.size()==0){
+        if (programBeanList.size()==0){
             ToastUtil.show(getApplication(),"数据异常！");
         }else {
             View view = LayoutInflater.from(getApplication()).inflate(R.layout.layout_save, null);
