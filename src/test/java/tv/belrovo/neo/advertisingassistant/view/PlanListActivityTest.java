@@ -177,7 +177,7 @@ public class PlanListActivityTest {
         }
     }
 
-    /** Taps the bar button (again, until the fail reasons it waits for have come) and then the popup's entry. */
+    /** Taps the bar button (again, until the data it waits for has come) and then the popup's entry. */
     private View choose(int button, int entry) {
         TestSupport.waitFor(() -> plans.findViewById(button).performClick()
                 && shadowOf(app).getLatestPopupWindow() != null);
