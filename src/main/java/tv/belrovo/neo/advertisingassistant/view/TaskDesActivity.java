@@ -210,7 +210,6 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
             mFragments.add(mMMyTaskFragment);
 
             final PagerAdapter mAdapter = new PagerAdapter(getSupportFragmentManager());
-            mViewPager.setCurrentItem(1);
             mViewPager.setAdapter(mAdapter);
 
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -231,6 +230,8 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
                     Log.i("state", state + "");
                 }
             });
+            // After the adapter and the listener, so page 1 opens and the pager takes its height.
+            mViewPager.setCurrentItem(1);
         }
     }
 
