@@ -327,9 +327,9 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
         HttpUtil.get(url, params, new SimpleDialogCallback<Result<TaskDetail>>(TaskDesActivity.this) {
             @Override
             public void onSuccess(Result<TaskDetail> result) {
-                LogUtils.d("api", result.toString());
-                // A response with a code other than 200 leaves the screen unchanged and shows no
-                // message.
+                LogUtils.d("api", String.valueOf(result));
+                // A response with a code other than 200 leaves the screen unchanged and shows the
+                // server's message.
                 if (result != null && result.getCode() == 200) {
                     mContent.setVisibility(View.VISIBLE);
                     mNoNet.setVisibility(View.GONE);
@@ -359,6 +359,8 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
                         initFragments(mPoint_task, mSelfPoint_task);
                         initTabLayout();
                     }
+                } else {
+                    ToastUtil.show(TaskDesActivity.this, result != null ? result.getMsg() : "数据异常！");
                 }
             }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,7 @@ import backend.Backend;
 import tv.belrovo.neo.advertisingassistant.R;
 import tv.belrovo.neo.advertisingassistant.TestSupport;
 import tv.belrovo.neo.advertisingassistant.bean.Task;
+import tv.belrovo.neo.advertisingassistant.util.SharePreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDesActivityTest {
@@ -128,6 +130,13 @@ public class TaskDesActivityTest {
         TestSupport.waitFor(() -> text(a, R.id.address).equals("阳光小区8期|"));
         assertEquals(View.GONE, noNet.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.content_ll).getVisibility());
+    }
+
+    @Test
+    public void refusedDetailShowsTheServersMessage() {
+        SharePreferenceUtils.put(RuntimeEnvironment.getApplication(), "token", "expired");
+        open(108, 1);
+        TestSupport.waitForToast("登录已过期，请重新登录");
     }
 
     /** Taps the second worker, checks the number asked about and confirms it. */
