@@ -164,7 +164,7 @@ public class ProgramAdapter extends BaseAdapter {
 
         String require = bean.getRequire();
         List<TaskPointPlan.DataBean.ImageBean> images = bean.getImage();
-        int realSize = require.split("/").length;
+        int realSize = require == null ? 0 : require.split("/").length;
 
         final int imgCount = 4;
         for (int i = 0; i < imgCount; ++i) {
@@ -231,7 +231,7 @@ public class ProgramAdapter extends BaseAdapter {
 
     //定位投放（在线定位推送）
     private void locationAD(String display_id,String order_id) {
-        String url="http://api.adassistant.example/mediaAide/v1/Task/fastPosition";
+        String url="https://api.adassistant.example/mediaAide/v1/Task/fastPosition";
 
         HttpHeaders headers1 = new HttpHeaders("Authorization", Utils.getToken(context));
         HttpUtil.addCommonHeaders(headers1);
@@ -243,10 +243,10 @@ public class ProgramAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String  price) {
                 LocationADBean locationADBean = new Gson().fromJson(price, LocationADBean.class);
-                if (locationADBean.getCode().equals("200")){
+                if (locationADBean != null && locationADBean.getCode().equals("200")){
                     Toast.makeText(context,"在线推送成功！",Toast.LENGTH_SHORT).show();
                 }else {
-                    if (locationADBean.getCode().equals("201")) {
+                    if (locationADBean != null && locationADBean.getCode().equals("201")) {
                         Toast.makeText(context, "屏幕已经离线，推送失败！", Toast.LENGTH_SHORT).show();
                     }else {
                         Toast.makeText(context, "推送失败！", Toast.LENGTH_SHORT).show();
@@ -257,6 +257,7 @@ public class ProgramAdapter extends BaseAdapter {
 
             @Override
             public void onError(String s) {
+                Toast.makeText(context, "推送失败！", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -265,7 +266,7 @@ public class ProgramAdapter extends BaseAdapter {
 
     private void  locationAD2(String display_id,String order_id) {
 
-        String url="http://api.adassistant.example/mediaAide/v1/Task/fastPosition";
+        String url="https://api.adassistant.example/mediaAide/v1/Task/fastPosition";
         RequestParams params = new RequestParams(url);
 
         params.addHeader("Authorization", Utils.getToken(context));

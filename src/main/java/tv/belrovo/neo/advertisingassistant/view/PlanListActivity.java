@@ -187,7 +187,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
 
     private void getPlanDatas() {//获取媒体方案
-        String url = "http://api.mediaplatform.example/mediaAide/v1/task/getDisplayPlan";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/task/getDisplayPlan";
         HttpHeaders headers = new HttpHeaders("Authorization", Utils.getToken(getApplication()));
         HttpUtil.addCommonHeaders(headers);
         HttpParams params = new HttpParams();
@@ -207,7 +207,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                     mAdapter.setListener(PlanListActivity.this);
                     listView.setAdapter(mAdapter);
                 } else {
-                    ToastUtil.show(getApplication(), tsakPointBean.getMsg());
+                    ToastUtil.show(getApplication(), tsakPointBean != null ? tsakPointBean.getMsg() : "数据异常！");
                 }
             }
 
@@ -250,7 +250,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void getErrorReson() {
-        String url = "http://api.mediaplatform.example/mediaAide/v1/task/getFails";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/task/getFails";
         HttpUtil.get(url, new SimpleCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -258,7 +258,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 if (bean != null && bean.getCode().equals("200")) {
                     reasonsList.addAll(bean.getData());
                 } else {
-                    ToastUtil.show(getApplication(), bean.getMsg());
+                    ToastUtil.show(getApplication(), bean != null ? bean.getMsg() : "数据异常！");
                 }
             }
 
@@ -270,7 +270,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void CommitStatus() {
-        String url = "http://api.mediaplatform.example/mediaAide/v1/picture/submitError";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/picture/submitError";
         RequestParams params = new RequestParams(url);
         params.addHeader("Authorization", Utils.getToken(getApplication()));
         params.addBodyParameter("task_display_id", task_display_id);//任务项ID
@@ -280,7 +280,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 ErrorCommitBean bean = new Gson().fromJson(result, ErrorCommitBean.class);
-                if (bean.getCode().equals("200")) {
+                if (bean != null && bean.getCode().equals("200")) {
                     finish();
                 } else {
                     ToastUtil.show(getApplication(), "提交异常！");
@@ -330,7 +330,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             ToastUtil.show(this, "请上传完整");
             return;
         }
-        String url = "http://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage";
+        String url = "https://api.mediaplatform.example/mediaAide/v1/picture/submitPatrolImage";
         HttpParams params = new HttpParams();
         params.put("task_display_id", task_display_id);
         params.put("address", currentLocation);
@@ -340,11 +340,11 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(String result) {
                 UpLoadImageBean bean = new Gson().fromJson(result, UpLoadImageBean.class);
-                if (bean.getCode().equals("200")) {
+                if (bean != null && bean.getCode().equals("200")) {
                     ToastUtil.show(getApplication(), "保存成功！");
                     finish();
                 } else {
-                    ToastUtil.show(getApplication(), bean.getMsg());
+                    ToastUtil.show(getApplication(), bean != null ? bean.getMsg() : "数据异常！");
                 }
             }
 
@@ -432,7 +432,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
      *
      */
     public void showSavePopwindow() {
-        if (reasonsList.size()==0){
+        if (programBeanList.size()==0){
             ToastUtil.show(getApplication(),"数据异常！");
         }else {
             View view = LayoutInflater.from(getApplication()).inflate(R.layout.layout_save, null);
@@ -564,8 +564,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             savedPath = dirPath + File.separator + System.currentTimeMillis() + ".jpg";
 
             File file = new File(savedPath);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 Bitmap newbm = setWaterMark(path);
                 if (newbm == null) {
                     ToastUtil.show(getApplication(), "bitmap为null");
@@ -573,12 +572,13 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     newbm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                     fos.flush();
-                    fos.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                savedPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                savedPath = null;
             }
         } else {
             ToastUtil.show(getApplication(), "未获取到图片！");

@@ -210,7 +210,6 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
             mFragments.add(mMMyTaskFragment);
 
             final PagerAdapter mAdapter = new PagerAdapter(getSupportFragmentManager());
-            mViewPager.setCurrentItem(1);
             mViewPager.setAdapter(mAdapter);
 
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -231,6 +230,8 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
                     Log.i("state", state + "");
                 }
             });
+            // After the adapter and the listener, so page 1 opens and the pager takes its height.
+            mViewPager.setCurrentItem(1);
         }
     }
 
@@ -326,9 +327,9 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
         HttpUtil.get(url, params, new SimpleDialogCallback<Result<TaskDetail>>(TaskDesActivity.this) {
             @Override
             public void onSuccess(Result<TaskDetail> result) {
-                LogUtils.d("api", result.toString());
-                // A response with a code other than 200 leaves the screen unchanged and shows no
-                // message.
+                LogUtils.d("api", String.valueOf(result));
+                // A response with a code other than 200 leaves the screen unchanged and shows the
+                // server's message.
                 if (result != null && result.getCode() == 200) {
                     mContent.setVisibility(View.VISIBLE);
                     mNoNet.setVisibility(View.GONE);
@@ -358,6 +359,8 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
                         initFragments(mPoint_task, mSelfPoint_task);
                         initTabLayout();
                     }
+                } else {
+                    ToastUtil.show(TaskDesActivity.this, result != null ? result.getMsg() : "数据异常！");
                 }
             }
 

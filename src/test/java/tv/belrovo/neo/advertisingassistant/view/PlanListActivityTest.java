@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -29,18 +31,21 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +53,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import tv.belrovo.neo.advertisingassistant.R;
 import tv.belrovo.neo.advertisingassistant.TestSupport;
 import tv.belrovo.neo.advertisingassistant.bean.TaskPointPlan.DataBean.ImageBean;
@@ -68,12 +76,22 @@ public class PlanListActivityTest {
     private PlanListActivity plans;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.freshBackend();
+        // Every request of these jobs carries the user's token, so none may go over cleartext: port 80 is shut.
+        Field http = Backend.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(null)).stop(0);
         TestSupport.loggedIn("zhangsan", "1");
         new File(Constant.save_file_path).delete();
         // A phone's media store takes the path this app (target 27) asks for; Robolectric's fake one refuses it.
         ShadowContentResolver.registerProviderInternal("media", null);
+    }
+
+    /** The next test's freshBackend opens both ports again. */
+    @After
+    public void reopenCleartext() {
+        Backend.stop();
     }
 
     /** Opens the plan list of point 10xk (task 10x) as the point list does and waits for the plans. */
@@ -159,7 +177,7 @@ public class PlanListActivityTest {
         }
     }
 
-    /** Taps the bar button (again, until the fail reasons it waits for have come) and then the popup's entry. */
+    /** Taps the bar button (again, until the data it waits for has come) and then the popup's entry. */
     private View choose(int button, int entry) {
         TestSupport.waitFor(() -> plans.findViewById(button).performClick()
                 && shadowOf(app).getLatestPopupWindow() != null);
@@ -170,7 +188,7 @@ public class PlanListActivityTest {
 
     /** Asks the backend as the stored user (path under /mediaAide/v1/; a form posts it); returns the reply. */
     private JsonObject ask(String path, FormBody form) throws Exception {
-        Request.Builder r = new Request.Builder().url("http://api.mediaplatform.example/mediaAide/v1/" + path)
+        Request.Builder r = new Request.Builder().url("https://api.mediaplatform.example/mediaAide/v1/" + path)
                 .header("Authorization", Utils.getToken(app));
         try (Response res = new OkHttpClient().newCall((form == null ? r : r.post(form)).build()).execute()) {
             return JsonParser.parseString(res.body().string()).getAsJsonObject();
@@ -218,6 +236,16 @@ public class PlanListActivityTest {
         assertEquals("/sdcard/DCIM/a.jpg", photo(0).getPath());
         assertEquals(View.VISIBLE, ((View) slot(0, 0).getParent()).findViewById(R.id.unuploadIv).getVisibility());
         assertNull(photo(1));
+    }
+
+    @Test
+    public void planWithoutARequirementShowsItsRowWithoutSlots() throws Exception {
+        new File(Constant.save_file_path).getParentFile().mkdirs();
+        Files.write(new File(Constant.save_file_path).toPath(), ("{\"items\":[{\"task_display_id\":\"1082\",\"data\":"
+                + "[{\"order_name\":\"春季促销\",\"type_name\":\"品牌\"}]}]}").getBytes("UTF-8"));
+        open(1082);
+        assertEquals("品牌\t春季促销", text(0, R.id.ad_title));
+        assertNull(slot(0, 0));
     }
 
     @Test
@@ -322,6 +350,21 @@ public class PlanListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
         assertEquals("http://api.mediaplatform.example/files/material.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void videoPlaysWithoutAskingOnAWireAndOnWifiWithNoMobileRadio() {
+        ShadowConnectivityManager net = shadowOf(app.getSystemService(ConnectivityManager.class));
+        Intent intent = new Intent(app, PlayVideoActivity.class).putExtra("url", "https://a.example/a.mp4");
+        for (int type : new int[] {ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_WIFI}) {
+            net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+            // a box on a wire has its mobile radio off; a Wi-Fi tablet has none
+            net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, type == ConnectivityManager.TYPE_WIFI ? null
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 0, 0, true, false));
+            VideoView video = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get()
+                    .findViewById(R.id.videoplayer);
+            assertTrue(video.isPlaying());
+        }
     }
 
     @Test
