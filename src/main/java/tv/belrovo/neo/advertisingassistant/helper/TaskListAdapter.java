@@ -126,7 +126,7 @@ public class TaskListAdapter extends BaseAdapter {
 
 
     public void taskReceiveClick(int task_compound_id, final int position) {
-        String url="http://api.adassistant.example/mediaAide/v1/task/setStaffStatus";
+        String url="https://api.adassistant.example/mediaAide/v1/task/setStaffStatus";
         HttpParams params = new HttpParams();
         params.put("task_compound_id",task_compound_id);
         String token= Utils.getToken(mContext);

@@ -130,7 +130,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         if (isShow) {
             mDialog.show();
         }
-        String url = "http://api.adhelper.example/mediaAide/v1/task/getTaskListEd?start=" + start;
+        String url = "https://api.adhelper.example/mediaAide/v1/task/getTaskListEd?start=" + start;
         HttpParams params = new HttpParams();
         String token = Utils.getToken(getContext());
         HttpHeaders header = new HttpHeaders();

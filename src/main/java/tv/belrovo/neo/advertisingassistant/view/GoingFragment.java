@@ -150,7 +150,7 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
         if(isShow) {
             mDialog.show();
         }
-        String url = "http://api.adassistant.example/mediaAide/v1/task/getTaskListIng?start="+start;
+        String url = "https://api.adassistant.example/mediaAide/v1/task/getTaskListIng?start="+start;
         HttpParams params = new HttpParams();
         String token = Utils.getToken(getContext());
         HttpHeaders header = new HttpHeaders();

@@ -161,7 +161,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
             mDialog.show();
         }
 
-        String url = "http://api.adhelper.example/mediaAide/v1/task/getTaskListWait?start="+start;
+        String url = "https://api.adhelper.example/mediaAide/v1/task/getTaskListWait?start="+start;
 
         HttpParams params = new HttpParams();
         HttpHeaders header = new HttpHeaders();
