@@ -134,20 +134,24 @@ public class TaskListAdapter extends BaseAdapter {
         HttpHeaders header=new HttpHeaders();
         header.put("Authorization", token);
         HttpUtil.addCommonHeaders(header);
+        // the task itself, as the list may change before the reply comes
+        final Task task = mTaskDatas.get(position);
 
         HttpUtil.post(url, params, new SimpleDialogCallback<Result>(mContext) {
             @Override
             public void onSuccess(Result s) {
                 if (s.getCode()==200){
                     LogUtils.d("api",s.toString());
-                }
-                mSetOnTaskStateChange.changeStatus();
-                mTaskDatas.remove(position);
-                TaskListAdapter.this.notifyDataSetChanged();
+                    mSetOnTaskStateChange.changeStatus();
+                    mTaskDatas.remove(task);
+                    TaskListAdapter.this.notifyDataSetChanged();
 
-                //接收任务成功让页面移动到已接任务页面
-                Toast.makeText(mContext, "接收任务成功", Toast.LENGTH_LONG).show();
-                mViewPager.setCurrentItem(1);
+                    //接收任务成功让页面移动到已接任务页面
+                    Toast.makeText(mContext, "接收任务成功", Toast.LENGTH_LONG).show();
+                    mViewPager.setCurrentItem(1);
+                } else {
+                    ToastUtil.show(mContext, s.getMsg());
+                }
 
             }
 
