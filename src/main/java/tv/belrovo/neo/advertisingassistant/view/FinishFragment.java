@@ -139,11 +139,8 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         HttpUtil.get(url, params, new SimpleCallback<Result<List<Task>>>() {
             @Override
             public void onSuccess(Result<List<Task>> result) {
-                if (result.getCode() == 200) {
-
-                    if (isShow) {
-                        mDialog.cancel();
-                    }
+                if (isShow) {
+                    mDialog.cancel();
                 }
                 LogUtils.d("api", result.toString());
                 onLoad();

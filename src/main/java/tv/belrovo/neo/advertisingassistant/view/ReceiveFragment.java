@@ -174,7 +174,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
             @Override
             public void onSuccess(Result<List<Task>> result) {
                 LogUtils.i("api",result.toString());
-                if (result.getCode() == 200 && isShow) {
+                if (isShow) {
                     mDialog.cancel();
                 }
                 onLoad();
