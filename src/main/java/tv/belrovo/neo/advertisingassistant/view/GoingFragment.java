@@ -160,8 +160,8 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
             @Override
             public void onSuccess(Result<List<Task>> s) {
                       LogUtils.d("api", s.toString());
+                onLoad();
                 if (s.getCode()==200) {
-                    onLoad();
                     rl.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                 }
