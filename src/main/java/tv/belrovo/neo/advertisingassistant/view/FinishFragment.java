@@ -195,6 +195,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         switch (v.getId()){
             case R.id.rl:
                 start = 1;
+                datas.clear();
                 taskListRequest(start, true);
                 break;
         }

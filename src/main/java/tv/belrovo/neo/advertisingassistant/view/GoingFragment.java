@@ -222,6 +222,7 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
         switch (v.getId()){
             case R.id.rl:
                 start=1;
+                datas.clear();
                 taskListRequest(start,true);
                 break;
         }

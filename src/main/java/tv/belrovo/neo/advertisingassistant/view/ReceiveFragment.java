@@ -70,6 +70,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
         switch (v.getId()) {
             case R.id.rl:
                 start = 1;
+                datas.clear();
                 taskListClick(start, true);
                 break;
             default:
