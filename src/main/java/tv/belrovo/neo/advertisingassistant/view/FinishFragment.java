@@ -58,6 +58,8 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         mView = inflater.inflate(R.layout.fragment_finish, container, false);
         Log.i(TAG, "onCreateView");
         this.mDialog = new ProgressDialog(mContext);
+        // a new view needs a new list adapter, one set on its new list
+        mAdapter = null;
         initView();
         return mView;
     }

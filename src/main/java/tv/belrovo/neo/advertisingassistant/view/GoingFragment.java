@@ -74,6 +74,8 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
         mView = inflater.inflate(R.layout.fragment_going, container, false);
             Log.i(TAG,"onCreateView");
         mDialog = new ProgressDialog(mContext);
+        // a new view needs a new list adapter, one set on its new list
+        mAdapter = null;
         initView();
 
                 return mView;

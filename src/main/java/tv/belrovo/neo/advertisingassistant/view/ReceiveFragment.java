@@ -94,6 +94,8 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
         mView = inflater.inflate(R.layout.fragment_receive, container, false);
         // 创建进度条
         mDialog = new ProgressDialog(mContext);
+        // a new view needs a new list adapter: one set on its new list, moving the current pager
+        mAdapter = null;
         initView();
         return mView;
     }

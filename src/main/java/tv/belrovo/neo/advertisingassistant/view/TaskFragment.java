@@ -105,10 +105,19 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
      * here, and its size changes trigger a count refresh.
      */
     private void initFragments() {
-        mMReceiveFragment = new ReceiveFragment();
+        // The pager shows the pages the child FragmentManager still holds under FragmentPagerAdapter's
+        // tags (this view made again, or a restored state), so those are the ones wired here; new
+        // pages only where none is held.
+        fragments.clear();
+        FragmentManager fm = getChildFragmentManager();
+        String tag = "android:switcher:" + R.id.viewPager + ":";
+        Fragment held0 = fm.findFragmentByTag(tag + 0);
+        Fragment held1 = fm.findFragmentByTag(tag + 1);
+        Fragment held2 = fm.findFragmentByTag(tag + 2);
+        mMReceiveFragment = held0 != null ? (ReceiveFragment) held0 : new ReceiveFragment();
         mMReceiveFragment.setViewPager(viewPager);
-        mGoingFragment = new GoingFragment();
-        FinishFragment finishFragment = new FinishFragment();
+        mGoingFragment = held1 != null ? (GoingFragment) held1 : new GoingFragment();
+        FinishFragment finishFragment = held2 != null ? (FinishFragment) held2 : new FinishFragment();
         fragments.add(mMReceiveFragment);
         fragments.add(mGoingFragment);
         fragments.add(finishFragment);
