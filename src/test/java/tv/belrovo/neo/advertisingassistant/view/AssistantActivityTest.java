@@ -1,6 +1,7 @@
 package tv.belrovo.neo.advertisingassistant.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -33,7 +35,9 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Dispatcher;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +58,7 @@ import tv.belrovo.neo.advertisingassistant.R;
 import tv.belrovo.neo.advertisingassistant.TestSupport;
 import tv.belrovo.neo.advertisingassistant.bean.Task;
 import tv.belrovo.neo.advertisingassistant.util.SharePreferenceUtils;
+import tv.belrovo.neo.advertisingassistant.util.Utils;
 import tv.belrovo.neo.advertisingassistant.view.custom_view.XListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +205,114 @@ public class AssistantActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(TaskDesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(102, ((Task) next.getSerializableExtra("task_id")).getTask_compound_id());
+    }
+
+    /** The load-more footer of a list. */
+    private static TextView more(XListView l) {
+        return (TextView) ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0);
+    }
+
+    /** The no-network view of a page (the list's rows have views of the same id). */
+    private static View retry(AssistantActivity a, int position) {
+        return ((ViewGroup) page(a, position)).getChildAt(1);
+    }
+
+    private static void accept(XListView l) {
+        l.getAdapter().getView(1, null, l).findViewById(R.id.receive_bt).performClick();
+    }
+
+    @Test
+    public void aRefusedReplyChangesNothingAndLeavesNothingWaiting() throws Exception {
+        Backend.stop();
+        AssistantActivity a = open();
+        Backend.start();
+        String token = Utils.getToken(app);
+        SharePreferenceUtils.put(app, "token", "expired"); // the server answers code 401
+        retry(a, 0).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SharePreferenceUtils.put(app, "token", token);
+        retry(a, 0).performClick();
+        retry(a, 1).performClick();
+        settle();
+        SharePreferenceUtils.put(app, "token", "expired");
+        XListView l = list(a, 0);
+        TextView more = more(list(a, 1));
+        more.performClick();
+        accept(l);
+        settle();
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(compounds(1, 2, 3, 4, 5), names(l));
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals("加载更多", more.getText());
+    }
+
+    @Test
+    public void retryAfterAFailedLoadMoreShowsTheFirstPageOnce() throws Exception {
+        AssistantActivity a = open();
+        Backend.stop();
+        for (int p = 0; p < 2; p++) {
+            more(list(a, p)).performClick();
+        }
+        settle();
+        Backend.start();
+        for (int p = 0; p < 2; p++) {
+            retry(a, p).performClick();
+        }
+        settle();
+        assertEquals(compounds(1, 2, 3, 4, 5), names(list(a, 0)));
+        assertEquals(compounds(8, 9), names(list(a, 1)));
+    }
+
+    /** Loads the list's next page; then the user leaves the screen and comes back (as from a task's detail). */
+    private static void moreThenBack(ActivityController<AssistantActivity> c, XListView l) throws Exception {
+        more(l).performClick();
+        settle();
+        c.pause().stop().restart().resume();
+        settle();
+    }
+
+    @Test
+    public void aListShownAgainAfterLoadingMoreHoldsEachTaskOnceInOrder() throws Exception {
+        ActivityController<AssistantActivity> c = Robolectric.buildActivity(AssistantActivity.class).setup();
+        settle();
+        XListView waiting = list(c.get(), 0);
+        moreThenBack(c, waiting);
+        assertEquals(compounds(1, 2, 3, 4, 5, 6, 7), names(waiting));
+        TestSupport.loggedIn("lisi", "2");
+        for (int p = 1013; p <= 1053; p += 10) { // lisi's points of tasks 1-5 done: six finished tasks
+            new OkHttpClient().newCall(new Request.Builder().header("Authorization", Utils.getToken(app))
+                    .url("https://api.adhelper.example/mediaAide/v1/picture/submitError")
+                    .post(new FormBody.Builder().add("task_display_id", "" + p).add("status", "1").build())
+                    .build()).execute().close();
+        }
+        c = Robolectric.buildActivity(AssistantActivity.class).setup();
+        settle();
+        XListView finished = list(c.get(), 2);
+        moreThenBack(c, finished);
+        assertEquals(compounds(1, 2, 3, 4, 5, 10), names(finished));
+    }
+
+    @Test
+    public void theTaskPagesWorkOnceTheirViewOrTheScreenIsMadeAgain() throws Exception {
+        ActivityController<AssistantActivity> c = Robolectric.buildActivity(AssistantActivity.class).setup();
+        settle();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        Fragment tasks = fm.getFragments().get(0);
+        fm.beginTransaction().detach(tasks).commitNow(); // the task screen's view is made again
+        fm.beginTransaction().attach(tasks).commitNow();
+        settle();
+        accept(list(c.get(), 0));
+        settle();
+        ViewPager pager = (ViewPager) page(c.get(), 0).getParent();
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(compounds(1, 8, 9), names(list(c.get(), 1)));
+        AssistantActivity a = c.recreate().get();
+        settle();
+        accept(list(a, 0));
+        settle();
+        assertEquals(compounds(1, 2, 8, 9), names(list(a, 1)));
     }
 
     /** The device's geocoder: Robolectric's holds its addresses per instance, and the app makes its own. */
