@@ -58,6 +58,8 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         mView = inflater.inflate(R.layout.fragment_finish, container, false);
         Log.i(TAG, "onCreateView");
         this.mDialog = new ProgressDialog(mContext);
+        // a new view needs a new list adapter, one set on its new list
+        mAdapter = null;
         initView();
         return mView;
     }
@@ -130,7 +132,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         if (isShow) {
             mDialog.show();
         }
-        String url = "http://api.adhelper.example/mediaAide/v1/task/getTaskListEd?start=" + start;
+        String url = "https://api.adhelper.example/mediaAide/v1/task/getTaskListEd?start=" + start;
         HttpParams params = new HttpParams();
         String token = Utils.getToken(getContext());
         HttpHeaders header = new HttpHeaders();
@@ -139,11 +141,8 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         HttpUtil.get(url, params, new SimpleCallback<Result<List<Task>>>() {
             @Override
             public void onSuccess(Result<List<Task>> result) {
-                if (result.getCode() == 200) {
-
-                    if (isShow) {
-                        mDialog.cancel();
-                    }
+                if (isShow) {
+                    mDialog.cancel();
                 }
                 LogUtils.d("api", result.toString());
                 onLoad();
@@ -158,8 +157,15 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
                         data = new ArrayList<>();
                     }
                     if (data2.size() > 0) {
-                        data2.removeAll(data);
-                        data.addAll(data2);
+                        // Task has no equals, so the reloaded page's tasks leave the kept pages by id
+                        for (Task t : data) {
+                            for (int i = data2.size() - 1; i >= 0; i--) {
+                                if (data2.get(i).getTask_compound_id() == t.getTask_compound_id()) {
+                                    data2.remove(i);
+                                }
+                            }
+                        }
+                        data.addAll(0, data2);
                         data2.clear();
                     }
                     datas.addAll(data);
@@ -198,6 +204,7 @@ public class FinishFragment extends Fragment implements XListView.IXListViewList
         switch (v.getId()){
             case R.id.rl:
                 start = 1;
+                datas.clear();
                 taskListRequest(start, true);
                 break;
         }

@@ -74,6 +74,8 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
         mView = inflater.inflate(R.layout.fragment_going, container, false);
             Log.i(TAG,"onCreateView");
         mDialog = new ProgressDialog(mContext);
+        // a new view needs a new list adapter, one set on its new list
+        mAdapter = null;
         initView();
 
                 return mView;
@@ -150,7 +152,7 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
         if(isShow) {
             mDialog.show();
         }
-        String url = "http://api.adassistant.example/mediaAide/v1/task/getTaskListIng?start="+start;
+        String url = "https://api.adassistant.example/mediaAide/v1/task/getTaskListIng?start="+start;
         HttpParams params = new HttpParams();
         String token = Utils.getToken(getContext());
         HttpHeaders header = new HttpHeaders();
@@ -160,8 +162,8 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
             @Override
             public void onSuccess(Result<List<Task>> s) {
                       LogUtils.d("api", s.toString());
+                onLoad();
                 if (s.getCode()==200) {
-                    onLoad();
                     rl.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                 }
@@ -180,7 +182,14 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
                     }
                     //加载两次 避免重复添加数据
                     if (data2.size()>0){
-                        data2.removeAll(data);
+                        // Task has no equals, so the reloaded page's tasks leave the kept pages by id
+                        for (Task t : data) {
+                            for (int i = data2.size() - 1; i >= 0; i--) {
+                                if (data2.get(i).getTask_compound_id() == t.getTask_compound_id()) {
+                                    data2.remove(i);
+                                }
+                            }
+                        }
                         datas.addAll(data2);
                         //清空该集合
                         data2.clear();
@@ -222,6 +231,7 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
         switch (v.getId()){
             case R.id.rl:
                 start=1;
+                datas.clear();
                 taskListRequest(start,true);
                 break;
         }

@@ -70,6 +70,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
         switch (v.getId()) {
             case R.id.rl:
                 start = 1;
+                datas.clear();
                 taskListClick(start, true);
                 break;
             default:
@@ -93,6 +94,8 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
         mView = inflater.inflate(R.layout.fragment_receive, container, false);
         // 创建进度条
         mDialog = new ProgressDialog(mContext);
+        // a new view needs a new list adapter: one set on its new list, moving the current pager
+        mAdapter = null;
         initView();
         return mView;
     }
@@ -161,7 +164,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
             mDialog.show();
         }
 
-        String url = "http://api.adhelper.example/mediaAide/v1/task/getTaskListWait?start="+start;
+        String url = "https://api.adhelper.example/mediaAide/v1/task/getTaskListWait?start="+start;
 
         HttpParams params = new HttpParams();
         HttpHeaders header = new HttpHeaders();
@@ -174,7 +177,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
             @Override
             public void onSuccess(Result<List<Task>> result) {
                 LogUtils.i("api",result.toString());
-                if (result.getCode() == 200 && isShow) {
+                if (isShow) {
                     mDialog.cancel();
                 }
                 onLoad();
@@ -187,7 +190,14 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
                     }
                     if (data2.size() > 0) {
                         if (data != null) {
-                            data2.removeAll(data);
+                            // Task has no equals, so the reloaded page's tasks leave the kept pages by id
+                            for (Task t : data) {
+                                for (int i = data2.size() - 1; i >= 0; i--) {
+                                    if (data2.get(i).getTask_compound_id() == t.getTask_compound_id()) {
+                                        data2.remove(i);
+                                    }
+                                }
+                            }
                         }
                         datas.addAll(data2);
                         data2.clear();
