@@ -119,6 +119,17 @@ public class Task implements Serializable{
         this.buliding_id = building_id;
     }
 
+    /** The same task, whichever page or reply it came in (the lists drop a reloaded page's tasks by it). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Task && ((Task) o).task_compound_id == task_compound_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return task_compound_id;
+    }
+
     @Override
     public String toString() {
         return "Task{" +

@@ -182,14 +182,7 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
                     }
                     //加载两次 避免重复添加数据
                     if (data2.size()>0){
-                        // Task has no equals, so the reloaded page's tasks leave the kept pages by id
-                        for (Task t : data) {
-                            for (int i = data2.size() - 1; i >= 0; i--) {
-                                if (data2.get(i).getTask_compound_id() == t.getTask_compound_id()) {
-                                    data2.remove(i);
-                                }
-                            }
-                        }
+                        data2.removeAll(data);
                         datas.addAll(data2);
                         //清空该集合
                         data2.clear();

@@ -190,14 +190,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
                     }
                     if (data2.size() > 0) {
                         if (data != null) {
-                            // Task has no equals, so the reloaded page's tasks leave the kept pages by id
-                            for (Task t : data) {
-                                for (int i = data2.size() - 1; i >= 0; i--) {
-                                    if (data2.get(i).getTask_compound_id() == t.getTask_compound_id()) {
-                                        data2.remove(i);
-                                    }
-                                }
-                            }
+                            data2.removeAll(data);
                         }
                         datas.addAll(data2);
                         data2.clear();
