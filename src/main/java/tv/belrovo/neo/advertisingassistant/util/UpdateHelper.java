@@ -19,7 +19,7 @@ import tv.belrovo.neo.advertisingassistant.bean.Result;
  */
 public class UpdateHelper {
 
-    private static final String VERSION_URL = "http://api.adassistant.example/mediaAide/v1/version/getVersion";
+    private static final String VERSION_URL = "https://api.adassistant.example/mediaAide/v1/version/getVersion";
 
     private final Activity mActivity;
     private AlertDialog mDialog;
