@@ -106,8 +106,8 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
      */
     private void initFragments() {
         // The pager shows the pages the child FragmentManager still holds under FragmentPagerAdapter's
-        // tags (this view made again, or a restored state), so those are the ones wired here; new
-        // pages only where none is held.
+        // tags (when this view is made again), so those are the ones wired here; new pages only where
+        // none is held.
         fragments.clear();
         FragmentManager fm = getChildFragmentManager();
         String tag = "android:switcher:" + R.id.viewPager + ":";

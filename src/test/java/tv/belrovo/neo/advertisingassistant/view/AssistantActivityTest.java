@@ -139,18 +139,6 @@ public class AssistantActivityTest {
     }
 
     @Test
-    public void aRebuiltScreenHoldsOneTaskPageAndNoOldOnes() throws Exception {
-        ActivityController<AssistantActivity> c = Robolectric.buildActivity(AssistantActivity.class).setup();
-        c.get().findViewById(R.id.ll1).performClick();
-        settle();
-        c.recreate();
-        settle();
-        List<Fragment> f = c.get().getSupportFragmentManager().getFragments();
-        assertEquals(1, f.size());
-        assertTrue(f.get(0) instanceof TaskFragment && f.get(0).isVisible());
-    }
-
-    @Test
     public void eachTaskTabShowsItsOwnCount() throws Exception {
         assertEquals(List.of("待接收(7)", "进行中(2)", "已完成(1)"), tabs(open()));
     }
@@ -322,6 +310,9 @@ public class AssistantActivityTest {
         assertEquals(compounds(1, 8, 9), names(list(c.get(), 1)));
         AssistantActivity a = c.recreate().get();
         settle();
+        List<Fragment> f = a.getSupportFragmentManager().getFragments(); // no old screen restored under the new
+        assertEquals(1, f.size());
+        assertTrue(f.get(0) instanceof TaskFragment && f.get(0).isVisible());
         accept(list(a, 0));
         settle();
         assertEquals(compounds(1, 2, 8, 9), names(list(a, 1)));
