@@ -122,18 +122,18 @@ public class ProgramAdapter extends BaseAdapter {
                         ToastUtil.show(context,"素材为空！");
                     }else {
                         if (bean.getMaterial_type().equals("video")){
-                            Intent intet=new Intent(context, PlayVideoActivity.class);
-                            intet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intet.putExtra("url",bean.getMaterial());
-                            context.startActivity(intet);
+                            Intent intent=new Intent(context, PlayVideoActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra("url",bean.getMaterial());
+                            context.startActivity(intent);
                         }else {
                             if(bean.getMaterial_type().equals("image")){
-                                Intent intet=new Intent(context, BigImageActivity.class);
-                                intet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intet.putExtra("url",bean.getMaterial());
-                                intet.putExtra("flag",1);
-                                context.startActivity(intet);
+                                Intent intent=new Intent(context, BigImageActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra("url",bean.getMaterial());
+                                intent.putExtra("flag",1);
+                                context.startActivity(intent);
                             }
                         }
                     }
@@ -233,16 +233,16 @@ public class ProgramAdapter extends BaseAdapter {
     private void locationAD(String display_id,String order_id) {
         String url="https://api.adassistant.example/mediaAide/v1/Task/fastPosition";
 
-        HttpHeaders headers1 = new HttpHeaders("Authorization", Utils.getToken(context));
-        HttpUtil.addCommonHeaders(headers1);
+        HttpHeaders headers = new HttpHeaders("Authorization", Utils.getToken(context));
+        HttpUtil.addCommonHeaders(headers);
         HttpParams params = new HttpParams();
         params.put("display_id", display_id);
         params.put("order_id", order_id);
 
         HttpUtil.get(url, params, new SimpleDialogCallback<String>(context) {
             @Override
-            public void onSuccess(String  price) {
-                LocationADBean locationADBean = new Gson().fromJson(price, LocationADBean.class);
+            public void onSuccess(String result) {
+                LocationADBean locationADBean = new Gson().fromJson(result, LocationADBean.class);
                 if (locationADBean != null && locationADBean.getCode().equals("200")){
                     Toast.makeText(context,"在线推送成功！",Toast.LENGTH_SHORT).show();
                 }else {

@@ -15,13 +15,13 @@ import tv.belrovo.neo.advertisingassistant.bean.TaskDetail;
 
 public class TaskInfoAdapter  extends BaseAdapter {
 
-    private List<TaskDetail.PointTaskInfoBean> mLoctionBeens;
+    private List<TaskDetail.PointTaskInfoBean> mLocationBeans;
     private Context mContext;
     private LayoutInflater mLayoutInflater;
 
 
-    public TaskInfoAdapter(List<TaskDetail.PointTaskInfoBean> mLoctionBeens, Context mContext) {
-        this.mLoctionBeens = mLoctionBeens;
+    public TaskInfoAdapter(List<TaskDetail.PointTaskInfoBean> mLocationBeans, Context mContext) {
+        this.mLocationBeans = mLocationBeans;
         this.mContext = mContext;
         this.mLayoutInflater= LayoutInflater.from(mContext);
 
@@ -29,12 +29,12 @@ public class TaskInfoAdapter  extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mLoctionBeens !=null ? mLoctionBeens.size():0;
+        return mLocationBeans !=null ? mLocationBeans.size():0;
     }
 
     @Override
     public Object getItem(int i) {
-        return mLoctionBeens.get(i);
+        return mLocationBeans.get(i);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class TaskInfoAdapter  extends BaseAdapter {
         }else{
             mHolder= (ViewHolder) view.getTag();
         }
-        TaskDetail.PointTaskInfoBean pointLoctionBean = mLoctionBeens.get(i);
-        mHolder.name.setText(pointLoctionBean.getDisplay_name());
+        TaskDetail.PointTaskInfoBean pointLocationBean = mLocationBeans.get(i);
+        mHolder.name.setText(pointLocationBean.getDisplay_name());
         //地点状态
-        int state = pointLoctionBean.getStatus();
+        int state = pointLocationBean.getStatus();
         if (state==0){
             mHolder.state.setImageDrawable(null);
         }else if(state==1){
@@ -72,9 +72,9 @@ public class TaskInfoAdapter  extends BaseAdapter {
 
     public void freshenData(List<TaskDetail.PointTaskInfoBean> datas) {
         if (datas != null) {
-            mLoctionBeens.clear();
+            mLocationBeans.clear();
             for (int i = 0; i < datas.size(); i++) {
-                mLoctionBeens.add(datas.get(i));
+                mLocationBeans.add(datas.get(i));
             }
             this.notifyDataSetChanged();
         }

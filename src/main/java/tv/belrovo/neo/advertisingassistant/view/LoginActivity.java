@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
     }
 
-    private void getHttp() {
+    private void login() {
         String url="https://api.adassistant.example/mediaAide/v1/login/login";
         HttpParams params = new HttpParams();
         params.put("username", inputusername.getText().toString().trim());
@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(this,"输入密码",Toast.LENGTH_SHORT).show();
 
                 }else {
-                    getHttp();//校验网络数据
+                    login();//校验网络数据
                 }
 
 

@@ -28,7 +28,7 @@ import tv.belrovo.neo.advertisingassistant.view.custom_view.ListViewForScrollVie
 public class MyTaskFragment extends Fragment {
 
     private TaskInfoAdapter mAdapter;
-    private List<TaskDetail.PointTaskInfoBean> mLoctionBeens;
+    private List<TaskDetail.PointTaskInfoBean> mLocationBeans;
     private ListView mListView;
     private View mView;
     private CustomViewpager vp;
@@ -40,8 +40,8 @@ public class MyTaskFragment extends Fragment {
         }
     }
 
-    public void setLoctionBeens(List<TaskDetail.PointTaskInfoBean> loctionBeens) {
-        mLoctionBeens = loctionBeens;
+    public void setLocationBeans(List<TaskDetail.PointTaskInfoBean> locationBeans) {
+        mLocationBeans = locationBeans;
     }
 
     public void setVp(CustomViewpager vp) {
@@ -54,8 +54,8 @@ public class MyTaskFragment extends Fragment {
         Log.i("taskInfo","onAttach");
         List<TaskDetail.PointTaskInfoBean> selfPoint_task = ((TaskDesActivity) activity).getSelfPoint_task();
         if (selfPoint_task!=null){
-            mLoctionBeens = selfPoint_task;
-            Log.i("taskInfo",""+mLoctionBeens.size());
+            mLocationBeans = selfPoint_task;
+            Log.i("taskInfo",""+mLocationBeans.size());
         }
     }
 
@@ -68,7 +68,7 @@ public class MyTaskFragment extends Fragment {
         Bundle arguments = getArguments();
         int state = arguments.getInt("state");
         task_compound_id = arguments.getString("task_compound_id");
-        mAdapter = new TaskInfoAdapter(mLoctionBeens,getContext());
+        mAdapter = new TaskInfoAdapter(mLocationBeans,getContext());
         mListView.setAdapter(mAdapter);
         vp.setObjectForPosition(mView, 1);
         if (state!=0){
@@ -76,17 +76,17 @@ public class MyTaskFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        if (TextUtils.isEmpty(mLoctionBeens.get(position).getDisplay_name())==false){
+                        if (TextUtils.isEmpty(mLocationBeans.get(position).getDisplay_name())==false){
                             Intent intent = new Intent(getContext(), PlanListActivity.class);
-                            intent.putExtra("address",mLoctionBeens.get(position).getDisplay_name());
+                            intent.putExtra("address",mLocationBeans.get(position).getDisplay_name());
                             //点位ID
-                            intent.putExtra("task_display_id",mLoctionBeens.get(position).getTask_display_id());
+                            intent.putExtra("task_display_id",mLocationBeans.get(position).getTask_display_id());
                             //广告位id
-                            intent.putExtra("display_id",mLoctionBeens.get(position).getDisplay_id());
+                            intent.putExtra("display_id",mLocationBeans.get(position).getDisplay_id());
                             //任务ID
                             intent.putExtra("task_compound_id",task_compound_id);
                             //设置任务计划的状态值
-                            intent.putExtra("status",mLoctionBeens.get(position).getStatus());
+                            intent.putExtra("status",mLocationBeans.get(position).getStatus());
                             getActivity().startActivity(intent);
                         }
                     }catch (Exception e){

@@ -88,7 +88,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     private String locationStatus;
 
     private String programName;
-    private String oederNum;
+    private String orderNum;
     private String dirPath;
     private PopupWindow window = null;
     private int mPosition = 0;
@@ -97,7 +97,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     private String address;
     private ImageView goBack;
     private TextView title;
-    public TaskPointPlan tsakPointBean;
+    public TaskPointPlan taskPointBean;
     private String errorReason;
     private String endpoint = "oss-cn-hangzhou.aliyuncs.com";
     @SuppressLint("HandlerLeak")
@@ -170,7 +170,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     private void initAction() {
         initBaseLocalData();
         getPlanDatas();
-        getErrorReson();
+        getErrorReason();
     }
 
     private void initBaseLocalData() {
@@ -198,16 +198,16 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
         HttpUtil.get(url, params, new SimpleDialogCallback<String>(this) {
             @Override
             public void onSuccess(String result) {
-                tsakPointBean = new Gson().fromJson(result, TaskPointPlan.class);
-                if (tsakPointBean != null && tsakPointBean.getCode().equals("200")) {
-                    programBeanList = tsakPointBean.getData();
+                taskPointBean = new Gson().fromJson(result, TaskPointPlan.class);
+                if (taskPointBean != null && taskPointBean.getCode().equals("200")) {
+                    programBeanList = taskPointBean.getData();
                     Log.i("", programBeanList.toString());
                     assembleNetLocalData();
                     mAdapter = new ProgramAdapter(PlanListActivity.this, programBeanList);
                     mAdapter.setListener(PlanListActivity.this);
                     listView.setAdapter(mAdapter);
                 } else {
-                    ToastUtil.show(getApplication(), tsakPointBean != null ? tsakPointBean.getMsg() : "数据异常！");
+                    ToastUtil.show(getApplication(), taskPointBean != null ? taskPointBean.getMsg() : "数据异常！");
                 }
             }
 
@@ -249,7 +249,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    public void getErrorReson() {
+    public void getErrorReason() {
         String url = "https://api.mediaplatform.example/mediaAide/v1/task/getFails";
         HttpUtil.get(url, new SimpleCallback<String>() {
             @Override
@@ -516,7 +516,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             String filepath = dirPath;
             //用拍照得到的数据加水印之后的数据代替原图数据;
             String path = savePic(filepath);
-            sendBroadVastToDICM(path);
+            sendBroadcastToDCIM(path);
             mCurImageBean.setPath(path);
             mAdapter.notifyDataSetChanged();
             dirPath = null;
@@ -525,7 +525,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             String filepath = Utils.getPath(getApplicationContext(), data.getData());
             // 以下用从相册取得的图片地址生成一个图片：
             String path = savePic(filepath);
-            sendBroadVastToDICM(path);
+            sendBroadcastToDCIM(path);
             dirPath = null;
         } else if (requestCode == 1000 && resultCode == 1000) {
             Message message = Message.obtain();
@@ -540,7 +540,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    public void sendBroadVastToDICM(String path) {
+    public void sendBroadcastToDCIM(String path) {
         if (TextUtils.isEmpty(path)) {
             ToastUtil.show(getApplication(), "未获取到图片!");
         } else {
@@ -597,8 +597,8 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             Bitmap smallBitmap = Utils.getSmallBitmap(path);
             if (smallBitmap != null) {
                 int degree = Utils.readPictureDegree(path);
-                Bitmap rotatedBitmap = Utils.rotaingImageView(degree, smallBitmap);
-                markedBitmap = wather(rotatedBitmap);
+                Bitmap rotatedBitmap = Utils.rotateBitmap(degree, smallBitmap);
+                markedBitmap = addWaterMark(rotatedBitmap);
                 smallBitmap.recycle();
                 rotatedBitmap.recycle();
             }
@@ -766,7 +766,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
-    public Bitmap wather(Bitmap src) {
+    public Bitmap addWaterMark(Bitmap src) {
         Bitmap newbit = Bitmap.createBitmap(src.getWidth(), src.getHeight() / 3 + src.getHeight(), Bitmap.Config.RGB_565);
         if (newbit == null) {
             return null;
@@ -813,7 +813,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onPlanImageClick(TaskPointPlan.DataBean dataBean, TaskPointPlan.DataBean.ImageBean imageBean, int index) {
         if (dataBean != null) {
-            oederNum = dataBean.getOrder_id();
+            orderNum = dataBean.getOrder_id();
             programName = dataBean.getOrder_name();
             List<TaskPointPlan.DataBean.ImageBean> images = dataBean.getImage();
             if (images == null) {

@@ -19,7 +19,7 @@ import tv.belrovo.neo.advertisingassistant.view.custom_view.PlayView;
 
 public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener {
     private PlayView videoplayer;
-    private ProgressBar probressbar;
+    private ProgressBar progressBar;
     public boolean isPlaying = false;
     private ImageView close;
     private int currenttime = 0;
@@ -78,7 +78,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
     public void initView() {
         close = (ImageView) findViewById(R.id.close);
         videoplayer = (PlayView) findViewById(R.id.videoplayer);
-        probressbar = (ProgressBar) findViewById(R.id.probressbar);
+        progressBar = (ProgressBar) findViewById(R.id.probressbar);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
                 public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
                     if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // 视频开始渲染
-                        probressbar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                     return true;
                 }

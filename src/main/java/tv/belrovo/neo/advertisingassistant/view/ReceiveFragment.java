@@ -71,7 +71,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
             case R.id.rl:
                 start = 1;
                 datas.clear();
-                taskListClick(start, true);
+                taskListRequest(start, true);
                 break;
             default:
                 break;
@@ -113,7 +113,7 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        taskListClick(start, false);
+        taskListRequest(start, false);
     }
 
     @Override
@@ -150,16 +150,16 @@ public class ReceiveFragment extends Fragment implements XListView.IXListViewLis
         start = 1;
         datas.clear();
         mSetOnSizeChanged.getSize(0);
-        taskListClick(start, false);
+        taskListRequest(start, false);
     }
 
     @Override
     public void onLoadMore() {
         start++;
-        taskListClick(start, false);
+        taskListRequest(start, false);
     }
 
-    private void taskListClick(int start, final boolean isShow) {
+    private void taskListRequest(int start, final boolean isShow) {
         if (isShow) {
             mDialog.show();
         }

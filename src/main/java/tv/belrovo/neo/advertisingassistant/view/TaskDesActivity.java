@@ -69,13 +69,13 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
             mPointSum, mAllotNum, mTaskProgress, mTaskStyle, mLastDay;
     private ProgressBar mProgressBar;
     private int mTask_compound_id;
-    private MyAdapter mAdapter;
+    private WorkerAdapter mAdapter;
     private int mUserId;
-    private MyTaskFragment mMMyTaskFragment;
-    private TaskInfoFragment mMTaskInfoFragment;
+    private MyTaskFragment mMyTaskFragment;
+    private TaskInfoFragment mTaskInfoFragment;
     private Task mTask;
     private TaskDetail mTaskDetail;
-    private Intent mMIntentPhone;
+    private Intent mIntentPhone;
     private int CALLCODE = 1000;
     private int mState;
     /**
@@ -136,11 +136,11 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
         super.onStart();
         // Loading in onStart rather than onCreate refreshes the detail each time the screen
         // returns to the foreground.
-        taskDesClick();
+        taskDetailRequest();
     }
 
     private void initGridView() {
-        mAdapter = new MyAdapter();
+        mAdapter = new WorkerAdapter();
         mGridViewForScrollView.setAdapter(mAdapter);
         mGridViewForScrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -181,33 +181,33 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     private void initFragments(List<TaskDetail.PointTaskInfoBean> mPoint_tasks, List<TaskDetail.PointTaskInfoBean> mSelfPoint_tasks) {
         // This runs after every successful load. The first run creates both fragments and the
         // pager adapter. Later runs only push the new lists into the existing fragments. The two
-        // fragments are created together, so checking mMMyTaskFragment alone is enough to pick the
+        // fragments are created together, so checking mMyTaskFragment alone is enough to pick the
         // branch.
-        if (mMTaskInfoFragment != null) {
-            mMTaskInfoFragment.setLoctionBeens(mPoint_tasks);
-            mMTaskInfoFragment.RefreshAdapter();
+        if (mTaskInfoFragment != null) {
+            mTaskInfoFragment.setLocationBeans(mPoint_tasks);
+            mTaskInfoFragment.RefreshAdapter();
         }
-        if (mMMyTaskFragment != null) {
-            mMMyTaskFragment.setLoctionBeens(mSelfPoint_tasks);
-            mMMyTaskFragment.RefreshAdapter();
+        if (mMyTaskFragment != null) {
+            mMyTaskFragment.setLocationBeans(mSelfPoint_tasks);
+            mMyTaskFragment.RefreshAdapter();
         } else {
-            mMTaskInfoFragment = new TaskInfoFragment();
+            mTaskInfoFragment = new TaskInfoFragment();
             Bundle bundle = new Bundle();
             // Both fragments share one Bundle: the task status, and the compound id as a string.
             bundle.putInt("state", mTask.getStatus());
             bundle.putString("task_compound_id", String.valueOf(mTask.getTask_compound_id()));
-            mMTaskInfoFragment.setArguments(bundle);
-            mMMyTaskFragment = new MyTaskFragment();
-            mMMyTaskFragment.setArguments(bundle);
+            mTaskInfoFragment.setArguments(bundle);
+            mMyTaskFragment = new MyTaskFragment();
+            mMyTaskFragment.setArguments(bundle);
 
             //把viewpager保存到fragment里面
-            mMTaskInfoFragment.setVp(mViewPager);
-            mMMyTaskFragment.setVp(mViewPager);
+            mTaskInfoFragment.setVp(mViewPager);
+            mMyTaskFragment.setVp(mViewPager);
 
             // The pager serves pages in this order: index 0 is the info page and index 1 is the
             // own-task page.
-            mFragments.add(mMTaskInfoFragment);
-            mFragments.add(mMMyTaskFragment);
+            mFragments.add(mTaskInfoFragment);
+            mFragments.add(mMyTaskFragment);
 
             final PagerAdapter mAdapter = new PagerAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(mAdapter);
@@ -282,18 +282,18 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     public void startPhone(String phone) {
         // The intent is kept in a field so onRequestPermissionsResult can place the same call once
         // the user grants CALL_PHONE.
-        mMIntentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+        mIntentPhone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 //申请CALL_PHONE权限
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALLCODE);
 
             } else {
-                startActivity(mMIntentPhone);
+                startActivity(mIntentPhone);
             }
         } else {
             // Below API 23, permissions are granted at install time, so the call starts directly.
-            startActivity(mMIntentPhone);
+            startActivity(mIntentPhone);
         }
     }
 
@@ -302,7 +302,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked, because this request code asks for CALL_PHONE alone.
         if (requestCode == CALLCODE && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            startActivity(mMIntentPhone);
+            startActivity(mIntentPhone);
         } else {
             Toast.makeText(this, "获取系统电话权限失败，请手动打开！", Toast.LENGTH_SHORT).show();
         }
@@ -311,7 +311,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     /***
      * 获取任务详情
      */
-    public void taskDesClick() {
+    public void taskDetailRequest() {
         // The id goes in the query string, and params stays empty. The token is sent as the
         // Authorization header.
         String url = "https://api.adhelper.example/mediaAide/v1/task/getTaskDetail?task_compound_id=" + mTask_compound_id;
@@ -396,7 +396,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.noNet_rl:
-                taskDesClick();
+                taskDetailRequest();
                 break;
             case R.id.back:
                 finish();
@@ -426,7 +426,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Gridview 的适配器
      */
-    class MyAdapter extends BaseAdapter {
+    class WorkerAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

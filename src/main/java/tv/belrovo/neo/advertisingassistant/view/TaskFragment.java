@@ -43,7 +43,7 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
      * The page order is receive, going, finish, and the pager indexes this list in that order.
      */
     private List<Fragment> fragments = new ArrayList<>();
-    private ReceiveFragment mMReceiveFragment;
+    private ReceiveFragment mReceiveFragment;
     private TextView noNet;
     private LinearLayout ll;
     private GoingFragment mGoingFragment;
@@ -114,16 +114,16 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
         Fragment held0 = fm.findFragmentByTag(tag + 0);
         Fragment held1 = fm.findFragmentByTag(tag + 1);
         Fragment held2 = fm.findFragmentByTag(tag + 2);
-        mMReceiveFragment = held0 != null ? (ReceiveFragment) held0 : new ReceiveFragment();
-        mMReceiveFragment.setViewPager(viewPager);
+        mReceiveFragment = held0 != null ? (ReceiveFragment) held0 : new ReceiveFragment();
+        mReceiveFragment.setViewPager(viewPager);
         mGoingFragment = held1 != null ? (GoingFragment) held1 : new GoingFragment();
         FinishFragment finishFragment = held2 != null ? (FinishFragment) held2 : new FinishFragment();
-        fragments.add(mMReceiveFragment);
+        fragments.add(mReceiveFragment);
         fragments.add(mGoingFragment);
         fragments.add(finishFragment);
 
-        mMReceiveFragment.setGetAdapter(this);
-        mMReceiveFragment.setSetOnSizeChanged(new ReceiveFragment.SetOnSizeChanged() {
+        mReceiveFragment.setGetAdapter(this);
+        mReceiveFragment.setSetOnSizeChanged(new ReceiveFragment.SetOnSizeChanged() {
             @Override
             public void getSize(int position) {
                 // The position is ignored, and all three counts are fetched again.

@@ -24,7 +24,7 @@ import tv.belrovo.neo.advertisingassistant.view.custom_view.ListViewForScrollVie
 
 public class TaskInfoFragment extends Fragment {
 
-    private List<TaskDetail.PointTaskInfoBean> mLoctionBeens;
+    private List<TaskDetail.PointTaskInfoBean> mLocationBeans;
     private ListView mListView;
     private View mView;
     private String task_compound_id;
@@ -45,18 +45,18 @@ public class TaskInfoFragment extends Fragment {
         this.vp = vp;
     }
 
-    public void setLoctionBeens(List<TaskDetail.PointTaskInfoBean> loctionBeens) {
-        mLoctionBeens = loctionBeens;
+    public void setLocationBeans(List<TaskDetail.PointTaskInfoBean> locationBeans) {
+        mLocationBeans = locationBeans;
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Log.i("taskInfo", "onAttach");
-        // Replaces any list given through setLoctionBeens; the host must be a TaskDesActivity
+        // Replaces any list given through setLocationBeans; the host must be a TaskDesActivity
         // whose getPoint_task() is non-null, or the size log throws.
-        mLoctionBeens = ((TaskDesActivity) activity).getPoint_task();
-        Log.i("taskInfo", mLoctionBeens.size() + "");
+        mLocationBeans = ((TaskDesActivity) activity).getPoint_task();
+        Log.i("taskInfo", mLocationBeans.size() + "");
     }
 
     @Nullable
@@ -72,7 +72,7 @@ public class TaskInfoFragment extends Fragment {
         task_compound_id = arguments.getString("task_compound_id");
         // The adapter holds the same list object, so RefreshAdapter shows changes made to that
         // list in place.
-        mAdapter = new TaskInfoAdapter(mLoctionBeens,getContext());
+        mAdapter = new TaskInfoAdapter(mLocationBeans,getContext());
         mListView.setAdapter(mAdapter);
         // setVp must be called before this view is created, or vp is null here; the view is
         // registered as page 0.
@@ -84,15 +84,15 @@ public class TaskInfoFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // Rows with no display name open nothing.
-                        if (TextUtils.isEmpty(mLoctionBeens.get(position).getDisplay_name())) {
+                        if (TextUtils.isEmpty(mLocationBeans.get(position).getDisplay_name())) {
                         } else {
-                            Log.i("----",mLoctionBeens.get(position).toString());
+                            Log.i("----",mLocationBeans.get(position).toString());
                                 Intent intent = new Intent(getContext(), PlanListActivity.class);
-                                intent.putExtra("address",mLoctionBeens.get(position).getDisplay_name());
-                                intent.putExtra("task_display_id",mLoctionBeens.get(position).getTask_display_id());
-                                intent.putExtra("display_id",mLoctionBeens.get(position).getDisplay_id());
+                                intent.putExtra("address",mLocationBeans.get(position).getDisplay_name());
+                                intent.putExtra("task_display_id",mLocationBeans.get(position).getTask_display_id());
+                                intent.putExtra("display_id",mLocationBeans.get(position).getDisplay_id());
                                 intent.putExtra("task_compound_id",task_compound_id);
-                                intent.putExtra("status",mLoctionBeens.get(position).getStatus());
+                                intent.putExtra("status",mLocationBeans.get(position).getStatus());
                             getActivity().startActivity(intent);
 
                         }

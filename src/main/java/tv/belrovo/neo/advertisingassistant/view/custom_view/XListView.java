@@ -16,7 +16,7 @@ import android.widget.TextView;
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private TextView mHeaderView;
     private TextView mFooterView;
@@ -123,7 +123,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (mEnablePullRefresh && getFirstVisiblePosition() == 0 && (deltaY > 0 || mHeaderHeight > 0)) {
-                    setHeaderHeight(mHeaderHeight + deltaY / OFFSET_RADIO);
+                    setHeaderHeight(mHeaderHeight + deltaY / OFFSET_RATIO);
                     if (!mRefreshing) {
                         mHeaderView.setText(mHeaderHeight > mRefreshHeight ? "松开刷新" : "下拉刷新");
                     }
