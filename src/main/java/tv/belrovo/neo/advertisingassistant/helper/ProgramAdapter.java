@@ -72,17 +72,17 @@ public class ProgramAdapter extends BaseAdapter {
         TaskPointPlan.DataBean bean=beansList.get(position);
         View view = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null);
         //订单分类+订单名称
-        TextView ad_title= (TextView) view.findViewById(R.id.ad_title);
+        TextView ad_title= view.findViewById(R.id.ad_title);
         //版位素材图片
-        ImageView ad_material = (ImageView) view.findViewById(R.id.ad_material);
+        ImageView ad_material = view.findViewById(R.id.ad_material);
         //显示任务要求
-        TextView task_require = (TextView) view.findViewById(R.id.task_require);
+        TextView task_require = view.findViewById(R.id.task_require);
         //视频icon
-        ImageView item_videoicon= (ImageView) view.findViewById(R.id.item_videoicon);
+        ImageView item_videoicon= view.findViewById(R.id.item_videoicon);
         //定位投放
-        ImageView location_ad = (ImageView) view.findViewById(R.id.location_ad);
+        ImageView location_ad = view.findViewById(R.id.location_ad);
         //显示上传的图片
-        LinearLayout imageLayout = (LinearLayout) view.findViewById(R.id.ad_photo);
+        LinearLayout imageLayout = view.findViewById(R.id.ad_photo);
 
         //这儿，一行最多放4个photo，如果要求超过4个，后面的舍去，如果不足4个，剩余部分空着
         resetImageLayout(bean, imageLayout);
@@ -171,8 +171,8 @@ public class ProgramAdapter extends BaseAdapter {
             View view;
             if (i < realSize) {
                 view = LayoutInflater.from(context).inflate(R.layout.list_item_image, null);
-                ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-                ImageView  unuploadIv= (ImageView) view.findViewById(R.id.unuploadIv);
+                ImageView iv_img = view.findViewById(R.id.iv_img);
+                ImageView  unuploadIv= view.findViewById(R.id.unuploadIv);
                 unuploadIv.setVisibility(View.INVISIBLE);
 
 

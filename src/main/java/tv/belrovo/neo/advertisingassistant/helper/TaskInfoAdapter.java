@@ -48,8 +48,8 @@ public class TaskInfoAdapter  extends BaseAdapter {
         if(view==null){
             view=mLayoutInflater.inflate(R.layout.list_item,viewGroup,false);
             mHolder=new ViewHolder();
-            mHolder.name= (TextView) view.findViewById(R.id.location_name);
-            mHolder.state= (ImageView) view.findViewById(R.id.location_state);
+            mHolder.name= view.findViewById(R.id.location_name);
+            mHolder.state= view.findViewById(R.id.location_state);
             view.setTag(mHolder);
         }else{
             mHolder= (ViewHolder) view.getTag();

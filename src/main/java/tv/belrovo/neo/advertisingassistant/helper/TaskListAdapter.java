@@ -205,19 +205,19 @@ public class TaskListAdapter extends BaseAdapter {
         private RelativeLayout rl;
 
         public void initView(View view) {
-            mNetName = (TextView) view.findViewById(R.id.address);
-            mTaskStyle= (TextView) view.findViewById(R.id.photo_style);
-            mAllotDate = (TextView) view.findViewById(R.id.fenpei);
-            mExecuteDate = (TextView) view.findViewById(R.id.zhixing);
-            mMediaType = (TextView) view.findViewById(R.id.mtlx);
-            mPointSum = (TextView) view.findViewById(R.id.dwsl);
-            mAllotNum= (TextView) view.findViewById(R.id.number);
-            mLastDay = (TextView) view.findViewById(R.id.last_day);
-            mTaskProgress = (TextView) view.findViewById(R.id.rwjd);
-            mProgressBar= (ProgressBar) view.findViewById(R.id.sk);
-            receivedBt= (TextView) view.findViewById(R.id.receive_bt);
-            rl= (RelativeLayout) view.findViewById(R.id.rl);
-            ll = (LinearLayout) view.findViewById(R.id.ll);
+            mNetName = view.findViewById(R.id.address);
+            mTaskStyle= view.findViewById(R.id.photo_style);
+            mAllotDate = view.findViewById(R.id.fenpei);
+            mExecuteDate = view.findViewById(R.id.zhixing);
+            mMediaType = view.findViewById(R.id.mtlx);
+            mPointSum = view.findViewById(R.id.dwsl);
+            mAllotNum= view.findViewById(R.id.number);
+            mLastDay = view.findViewById(R.id.last_day);
+            mTaskProgress = view.findViewById(R.id.rwjd);
+            mProgressBar= view.findViewById(R.id.sk);
+            receivedBt= view.findViewById(R.id.receive_bt);
+            rl= view.findViewById(R.id.rl);
+            ll = view.findViewById(R.id.ll);
         }
     }
 

@@ -81,12 +81,12 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        ll0 = (LinearLayout) findViewById(R.id.ll0);
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
-        imageView0 = (ImageView) findViewById(R.id.imag0);
-        imageView1 = (ImageView) findViewById(R.id.imag1);
-        task = (TextView) findViewById(R.id.task);
-        personal = (TextView) findViewById(R.id.personal);
+        ll0 = findViewById(R.id.ll0);
+        ll1 = findViewById(R.id.ll1);
+        imageView0 = findViewById(R.id.imag0);
+        imageView1 = findViewById(R.id.imag1);
+        task = findViewById(R.id.task);
+        personal = findViewById(R.id.personal);
 
         ll0.setOnClickListener(this);
         ll1.setOnClickListener(this);

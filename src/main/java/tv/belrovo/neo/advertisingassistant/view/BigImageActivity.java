@@ -67,11 +67,11 @@ public class BigImageActivity extends FragmentActivity implements View.OnClickLi
             candelete=getIntent().getBooleanExtra("candelete",false);
         }
 
-        goback = (ImageView) findViewById(R.id.goback);
-        image_delete = (ImageView) findViewById(R.id.image_delete);
-        imageView = (TouchImageView) findViewById(R.id.my_image);
-        viewPager = (ViewPager) findViewById(R.id.moreImagePager);
-        page_count = (TextView) findViewById(R.id.title);
+        goback = findViewById(R.id.goback);
+        image_delete = findViewById(R.id.image_delete);
+        imageView = findViewById(R.id.my_image);
+        viewPager = findViewById(R.id.moreImagePager);
+        page_count = findViewById(R.id.title);
         goback.setOnClickListener(this);
         image_delete.setOnClickListener(this);
         if (flag == 1) {

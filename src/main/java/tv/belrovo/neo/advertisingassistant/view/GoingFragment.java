@@ -113,8 +113,8 @@ public class GoingFragment extends Fragment implements XListView.IXListViewListe
     }
 
     private void initView() {
-        mListView = (XListView) mView.findViewById(R.id.listView);
-        rl = (RelativeLayout) mView.findViewById(R.id.rl);
+        mListView = mView.findViewById(R.id.listView);
+        rl = mView.findViewById(R.id.rl);
         rl.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         rl.setOnClickListener(this);

@@ -54,12 +54,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        inputusername = (EditText) findViewById(R.id.inputusername);
-        inputpassword = (EditText) findViewById(R.id.inputpassword);
-        loginin = (Button) findViewById(R.id.loginin);
-        ch_showpassword = (CheckBox) findViewById(R.id.ch_showpassword);
-        login_auto = (CheckBox) findViewById(R.id.login_auto);
-        forgetPws = (TextView) findViewById(R.id.forgetPws);
+        inputusername = findViewById(R.id.inputusername);
+        inputpassword = findViewById(R.id.inputpassword);
+        loginin = findViewById(R.id.loginin);
+        ch_showpassword = findViewById(R.id.ch_showpassword);
+        login_auto = findViewById(R.id.login_auto);
+        forgetPws = findViewById(R.id.forgetPws);
 
         loginin.setOnClickListener(this);
         forgetPws.setOnClickListener(this);

@@ -19,7 +19,6 @@ import tv.belrovo.neo.advertisingassistant.R;
 import tv.belrovo.neo.advertisingassistant.bean.TaskDetail;
 import tv.belrovo.neo.advertisingassistant.helper.TaskInfoAdapter;
 import tv.belrovo.neo.advertisingassistant.view.custom_view.CustomViewpager;
-import tv.belrovo.neo.advertisingassistant.view.custom_view.ListViewForScrollView;
 
 /**
  * 任务详情==点位
@@ -63,7 +62,7 @@ public class MyTaskFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_my_task, container, false);
-        mListView = (ListViewForScrollView)mView.findViewById(R.id.listView);
+        mListView = mView.findViewById(R.id.listView);
          //默认不可点击进入
         Bundle arguments = getArguments();
         int state = arguments.getInt("state");

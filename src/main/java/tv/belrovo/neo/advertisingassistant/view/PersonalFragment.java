@@ -40,15 +40,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
     }
     private void initView() {
         ((TextView)view.findViewById(R.id.title)).setText("个人中心");
-        ((ImageView)view.findViewById(R.id.goback)).setVisibility(View.GONE);
-        ImageView goback = (ImageView)view.findViewById(R.id.goback);
-        exit = (TextView)view.findViewById(R.id.exit);
+        view.findViewById(R.id.goback).setVisibility(View.GONE);
+        ImageView goback = view.findViewById(R.id.goback);
+        exit = view.findViewById(R.id.exit);
 
-        username = (TextView)view.findViewById(R.id.username);
-        userphone= (TextView)view.findViewById(R.id.userphone);
-        userjob = (TextView)view.findViewById(R.id.userjob);
-        usercompany = (TextView)view.findViewById(R.id.usercompany);
-        version = (TextView)view.findViewById(R.id.version);
+        username = view.findViewById(R.id.username);
+        userphone= view.findViewById(R.id.userphone);
+        userjob = view.findViewById(R.id.userjob);
+        usercompany = view.findViewById(R.id.usercompany);
+        version = view.findViewById(R.id.version);
         goback.setOnClickListener(this);
         exit.setOnClickListener(this);
 

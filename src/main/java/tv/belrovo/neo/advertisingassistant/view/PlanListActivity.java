@@ -152,11 +152,11 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.black));
         }
-        listView = (ListView) findViewById(R.id.listview);
-        failure = (TextView) findViewById(R.id.failure);
-        succeed = (TextView) findViewById(R.id.succeed);
-        goBack = (ImageView) findViewById(R.id.goback);
-        title = (TextView) findViewById(R.id.title);
+        listView = findViewById(R.id.listview);
+        failure = findViewById(R.id.failure);
+        succeed = findViewById(R.id.succeed);
+        goBack = findViewById(R.id.goback);
+        title = findViewById(R.id.title);
         String context = getIntent().getStringExtra("context");
         if (!TextUtils.isEmpty(context)) {
             title.setText(context);
@@ -436,9 +436,9 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             ToastUtil.show(getApplication(),"数据异常！");
         }else {
             View view = LayoutInflater.from(getApplication()).inflate(R.layout.layout_save, null);
-            TextView saveSD = (TextView) view.findViewById(R.id.saveSd);
-            TextView upload = (TextView) view.findViewById(R.id.upload);
-            TextView cancel = (TextView) view.findViewById(R.id.cancel);
+            TextView saveSD = view.findViewById(R.id.saveSd);
+            TextView upload = view.findViewById(R.id.upload);
+            TextView cancel = view.findViewById(R.id.cancel);
             window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setAnimationStyle(R.style.showPopupAnimation);
             window.setFocusable(true);
@@ -623,7 +623,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
             backgroundAlpha(0.3f);
-            GridView reasonGridView = (GridView) view.findViewById(R.id.reason);
+            GridView reasonGridView = view.findViewById(R.id.reason);
             initErrorReasonEvent(view);
             initErrorReasonList(reasonGridView);
         }
@@ -646,8 +646,8 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
 
     public void initErrorReasonEvent(View view) {
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView commit = (TextView) view.findViewById(R.id.commit);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView commit = view.findViewById(R.id.commit);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

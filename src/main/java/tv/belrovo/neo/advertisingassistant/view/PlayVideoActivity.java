@@ -76,9 +76,9 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
     }
 
     public void initView() {
-        close = (ImageView) findViewById(R.id.close);
-        videoplayer = (PlayView) findViewById(R.id.videoplayer);
-        progressBar = (ProgressBar) findViewById(R.id.probressbar);
+        close = findViewById(R.id.close);
+        videoplayer = findViewById(R.id.videoplayer);
+        progressBar = findViewById(R.id.probressbar);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         user_id = Utils.getUserId(this);
         isLoginAuto = (boolean) SharePreferenceUtils.get(this,"isLoginAuto" , false);
 
-        downtime = (TextView) findViewById(R.id.downtime);
+        downtime = findViewById(R.id.downtime);
         downtime.setOnClickListener(this);
         timer.start();
     }

@@ -238,28 +238,28 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
     private void initView() {
         findViewById(R.id.back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText("任务详情");
-        mTabLayout = (TabLayout) findViewById(R.id.des_tabLayout);
-        mViewPager = (CustomViewpager) findViewById(R.id.des_viewPager);
+        mTabLayout = findViewById(R.id.des_tabLayout);
+        mViewPager = findViewById(R.id.des_viewPager);
 
-        mGridViewForScrollView = (GridViewForScrollView) findViewById(R.id.gridView);
+        mGridViewForScrollView = findViewById(R.id.gridView);
 
-        mNoNet = (RelativeLayout) findViewById(R.id.noNet_rl);
-        mContent = (LinearLayout) findViewById(R.id.content_ll);
+        mNoNet = findViewById(R.id.noNet_rl);
+        mContent = findViewById(R.id.content_ll);
         mContent.setVisibility(View.VISIBLE);
         mNoNet.setVisibility(View.GONE);
 
-        mScrollView = (MyScrollView) findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
         mScrollView.smoothScrollBy(0, 0);
 
-        mNetName = (TextView) findViewById(R.id.address);
-        mAllotDate = (TextView) findViewById(R.id.fenpei);
-        mExecuteDate = (TextView) findViewById(R.id.zhixing);
-        mMediaType = (TextView) findViewById(R.id.mtlx);
-        mPointSum = (TextView) findViewById(R.id.dwsl);
-        mAllotNum = (TextView) findViewById(R.id.number);
-        mLastDay = (TextView) findViewById(R.id.last_day);
-        mTaskProgress = (TextView) findViewById(R.id.rwjd);
-        mProgressBar = (ProgressBar) findViewById(R.id.sk);
+        mNetName = findViewById(R.id.address);
+        mAllotDate = findViewById(R.id.fenpei);
+        mExecuteDate = findViewById(R.id.zhixing);
+        mMediaType = findViewById(R.id.mtlx);
+        mPointSum = findViewById(R.id.dwsl);
+        mAllotNum = findViewById(R.id.number);
+        mLastDay = findViewById(R.id.last_day);
+        mTaskProgress = findViewById(R.id.rwjd);
+        mProgressBar = findViewById(R.id.sk);
 
         mNoNet.setOnClickListener(this);
     }
@@ -466,7 +466,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
                 convertView = LayoutInflater.from(getApplicationContext()).
                         inflate(R.layout.gridview_item, null);
                 mHolder = new ViewHolder();
-                mHolder.name = (TextView) (convertView.findViewById(R.id.worker_name));
+                mHolder.name = convertView.findViewById(R.id.worker_name);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();

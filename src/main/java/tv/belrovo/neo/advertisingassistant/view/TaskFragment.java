@@ -220,10 +220,10 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
     private void initView() {
         ((TextView) view.findViewById(R.id.title)).setText("任务列表");
         view.findViewById(R.id.back).setVisibility(View.GONE);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        ll = ((LinearLayout) view.findViewById(R.id.ll));
-        noNet = (TextView) view.findViewById(R.id.noNet);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        ll = view.findViewById(R.id.ll);
+        noNet = view.findViewById(R.id.noNet);
         // A limit of 3 covers both neighbours of any page, so none of the three pages is destroyed
         // when switching tabs.
         viewPager.setOffscreenPageLimit(3);

@@ -20,7 +20,6 @@ import tv.belrovo.neo.advertisingassistant.R;
 import tv.belrovo.neo.advertisingassistant.bean.TaskDetail;
 import tv.belrovo.neo.advertisingassistant.helper.TaskInfoAdapter;
 import tv.belrovo.neo.advertisingassistant.view.custom_view.CustomViewpager;
-import tv.belrovo.neo.advertisingassistant.view.custom_view.ListViewForScrollView;
 
 public class TaskInfoFragment extends Fragment {
 
@@ -64,7 +63,7 @@ public class TaskInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_task_info, null);
         Log.i("taskInfo", "onCreateView");
-        mListView = (ListViewForScrollView) mView.findViewById(R.id.self_listView);
+        mListView = mView.findViewById(R.id.self_listView);
         Bundle arguments = getArguments();
         // Arguments must be set before the fragment is shown; a missing "state" reads as 0, which
         // gives the toast-only list.
