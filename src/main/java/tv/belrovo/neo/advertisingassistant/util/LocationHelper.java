@@ -30,7 +30,7 @@ public class LocationHelper {
     /**
      * 打开定位设置的请求码，AssistantActivity 返回时据此重新定位
      */
-    private static final int REQUEST_LOCATION_SETTINGS = 1;
+    public static final int REQUEST_LOCATION_SETTINGS = 1;
 
     private final Activity mActivity;
     private final LocationManager mLocationManager;

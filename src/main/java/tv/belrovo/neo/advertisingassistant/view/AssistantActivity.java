@@ -48,7 +48,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
 
         initView();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
 
@@ -148,7 +148,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d("location", "onActivityResult:" + requestCode + "-" + resultCode);
-        if (requestCode == 1) {
+        if (requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS) {
             location();
         }
     }
@@ -156,7 +156,7 @@ public class AssistantActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LocationHelper.REQUEST_LOCATION_SETTINGS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             location();
         }
     }

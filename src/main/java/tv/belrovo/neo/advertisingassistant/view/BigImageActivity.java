@@ -58,7 +58,7 @@ public class BigImageActivity extends FragmentActivity implements View.OnClickLi
      * flag 1: 单张图片; flag 2: 多张图片 (逗号分隔的 url)
      */
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
         overridePendingTransition(R.anim.video_activity_in, R.anim.stay);

@@ -35,8 +35,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         return view;
     }
     public static PersonalFragment newInstance(){
-        PersonalFragment fragment = new PersonalFragment();
-        return fragment;
+        return new PersonalFragment();
     }
     private void initView() {
         ((TextView)view.findViewById(R.id.title)).setText("个人中心");

@@ -148,9 +148,8 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
 
     private void initView() {
         //改变StatusBar的颜色
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.black));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
         listView = findViewById(R.id.listview);
         failure = findViewById(R.id.failure);
@@ -361,7 +360,6 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
      * @return
      */
     private String assembleData() {
-        String json = null;
         List<UploadImageData.Images> list = new ArrayList<>();
 
         for (int i = 0; i < programBeanList.size(); i++) {
@@ -395,8 +393,7 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
             }
             list.add(images);
         }
-        json = GsonUtil.toJson(list);
-        return json;
+        return GsonUtil.toJson(list);
     }
 
 
@@ -513,9 +510,8 @@ public class PlanListActivity extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2001 && resultCode == RESULT_OK) {
-            String filepath = dirPath;
             //用拍照得到的数据加水印之后的数据代替原图数据;
-            String path = savePic(filepath);
+            String path = savePic(dirPath);
             sendBroadcastToDCIM(path);
             mCurImageBean.setPath(path);
             mAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package tv.belrovo.neo.advertisingassistant.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -135,7 +136,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
         isPlaying = true;
         videoplayer.setOnPreparedListener(this);
         videoplayer.seekTo(currenttime);
-        videoplayer.setBackgroundColor(0);
+        videoplayer.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

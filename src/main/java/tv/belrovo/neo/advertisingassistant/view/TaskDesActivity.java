@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -116,8 +115,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
         mWorkers.clear();
         mFragments.clear();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.black));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
 
         // The extra must be present: a missing one leaves mTask null, and getStatus then throws.
@@ -209,8 +207,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
             mFragments.add(mTaskInfoFragment);
             mFragments.add(mMyTaskFragment);
 
-            final PagerAdapter mAdapter = new PagerAdapter(getSupportFragmentManager());
-            mViewPager.setAdapter(mAdapter);
+            mViewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
 
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override

@@ -55,8 +55,7 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
 
 
     public static TaskFragment newInstance() {
-        TaskFragment fragment = new TaskFragment();
-        return fragment;
+        return new TaskFragment();
     }
 
     @Override
@@ -152,8 +151,7 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
 
     private void initViewPager() {
         // Pages nested inside this fragment need its child FragmentManager, not the activity's.
-        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new PagerAdapter(getChildFragmentManager()));
     }
 
 
