@@ -67,7 +67,7 @@ import tv.belrovo.neo.advertisingassistant.util.Constant;
 import tv.belrovo.neo.advertisingassistant.util.SharePreferenceUtils;
 import tv.belrovo.neo.advertisingassistant.util.Utils;
 
-/** Jobs 10-17 on the plan list of a point of a going task of zhangsan (mostly point 1082 of task 108). */
+/** The plan list of a point of a going task of zhangsan (mostly point 1082 of task 108). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanListActivityTest {
 
@@ -78,7 +78,7 @@ public class PlanListActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshBackend();
-        // Every request of these jobs carries the user's token, so none may go over cleartext: port 80 is shut.
+        // Every request of this screen carries the user's token, so none may go over cleartext: port 80 is shut.
         Field http = Backend.class.getDeclaredField("http");
         http.setAccessible(true);
         ((HttpServer) http.get(null)).stop(0);
