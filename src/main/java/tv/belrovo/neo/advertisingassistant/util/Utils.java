@@ -86,7 +86,7 @@ public class Utils {
     /**
      * 通过反射设置每个 tab 左右的间距
      */
-    public static void reflex(TabLayout tabLayout, int dp) {
+    public static void setTabMargin(TabLayout tabLayout, int dp) {
         try {
             Field field = TabLayout.class.getDeclaredField("mTabStrip");
             field.setAccessible(true);

@@ -35,7 +35,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
         setContentView(R.layout.activity_play_video);
         initView();
         getIntentData();
-        isNetAvailable();
+        checkNetAndPlay();
     }
 
 
@@ -88,7 +88,7 @@ public class PlayVideoActivity extends AppCompatActivity implements MediaPlayer.
         });
     }
 
-    public void isNetAvailable() {
+    public void checkNetAndPlay() {
         //判断总的网络状态是否可用
         manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if(manager.getActiveNetworkInfo() == null){

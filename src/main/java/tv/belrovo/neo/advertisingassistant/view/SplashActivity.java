@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onFinish() {
-            isLogin();
+            checkLogin();
         }
     };
     private String user_id = null;
@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     timer.cancel();
                     timer = null;
                 }
-                isLogin();
+                checkLogin();
                 break;
             default:
                 break;
@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * 是否需要登录
      */
-    public void isLogin() {
+    public void checkLogin() {
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         } else {

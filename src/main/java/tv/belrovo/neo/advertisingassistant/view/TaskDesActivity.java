@@ -270,7 +270,7 @@ public class TaskDesActivity extends AppCompatActivity implements View.OnClickLi
             mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             // setupWithViewPager makes the tabs, one per page (0: all points, 1: my points)
             mTabLayout.setupWithViewPager(mViewPager);
-            Utils.reflex(mTabLayout, 38);
+            Utils.setTabMargin(mTabLayout, 38);
             mTabLayout.getTabAt(0).setText("任务信息");
             mTabLayout.getTabAt(1).setText("我的任务");
         }

@@ -124,8 +124,8 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
         mReceiveFragment.setGetAdapter(this);
         mReceiveFragment.setSetOnSizeChanged(new ReceiveFragment.SetOnSizeChanged() {
             @Override
-            public void getSize(int position) {
-                // The position is ignored, and all three counts are fetched again.
+            public void getSize(int size) {
+                // The size is ignored, and all three counts are fetched again.
                 taskSizeRequest();
             }
         });
@@ -174,7 +174,7 @@ public class TaskFragment extends Fragment implements TaskListAdapter.SetOnTaskS
         mTab2 = tabLayout.getTabAt(2);
 
         //调节每个tab的长度
-        Utils.reflex(tabLayout, 20);
+        Utils.setTabMargin(tabLayout, 20);
         // "(0)" is a placeholder until taskSizeRequest returns the real counts.
         mTab0.setText("待接收(0)");
         mTab1.setText("进行中(0)");
